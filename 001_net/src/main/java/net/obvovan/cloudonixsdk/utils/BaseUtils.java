@@ -1,0 +1,30 @@
+package net.obvovan.cloudonixsdk.utils;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
+import java.util.List;
+
+public class BaseUtils {
+    // The first non-loopback address found decides the result.
+    public static boolean isIPv4() {
+        try {
+            List<NetworkInterface> interfaces =
+                    Collections.list(NetworkInterface.getNetworkInterfaces());
+            for (NetworkInterface intf : interfaces) {
+                List<InetAddress> addrs = Collections.list(intf.getInetAddresses());
+                for (InetAddress addr : addrs) {
+                    if (!addr.isLoopbackAddress()) {
+                        String sAddr = addr.getHostAddress();
+                        // IPv6 host addresses contain ':', IPv4 ones never do.
+                        return (sAddr.indexOf(':') < 0);
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        // Also reached when there are no non-loopback addresses or when the interface lookup
+        // throws.
+        return false;
+    }
+}
