@@ -276,6 +276,8 @@ public class CloudonixSDKClient implements IVoIPObserver {
 		Intent voipIntent = new Intent(context.getApplicationContext(), VoipService.class);
 		SDKLogger.i(TAG, "Starting service!!!:" + System.currentTimeMillis());
 		voipIntent.setAction("net.obvovan.cloudonixsdk.INITIALIZE");
+		// A start asked for by the starter makes the service register the stored account again.
+		voipIntent.putExtra("FROM_STARTER", context instanceof VoipStarterActivity);
 		if(!isStarted) {
 			// mark the app as on
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -667,6 +669,7 @@ public class CloudonixSDKClient implements IVoIPObserver {
 			prefs.putString("account_server", acc.getServerUrl());
 			prefs.putString("account_username", acc.getUsername());
 			prefs.putString("account_password", acc.getPassword());
+			prefs.putString("account_displayname", acc.getDisplayName());
 			prefs.putBoolean("account_use_dns_srv", acc.isUseDnsSrv());
 			prefs.putString("account_transport", acc.getTransportType().toString());
 			prefs.putString("account_transport_port", String.valueOf(acc.getPort()));
@@ -953,6 +956,7 @@ public class CloudonixSDKClient implements IVoIPObserver {
 			case CALL_STATE_DISCONNECTEDMEDIACHANGED:
 			case CALL_STATE_DISCONNECTEDDUETONOMEDIA:
 			case CALL_STATE_DISCONNECTEDDUETONETWORKCHANGE:
+			case CALL_STATE_DISCONNECTEDDUETOTIMEOUT:
 			case CALL_STATE_DISCONNECTED:
 				// Check if it's only call. Then remove from the foreground.
 				if (mNotificationAutoDisplay && getNumberOfCalls() == 0) {

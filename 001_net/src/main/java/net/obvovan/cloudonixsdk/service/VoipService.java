@@ -1298,7 +1298,7 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
         mLostAudioFocus = true;
         for (int i = 0; i < NativeInterface.getInstance().getNumberOfCalls(); i++) {
             String key = NativeInterface.getInstance().getCallKeyForIndex(i);
-            if (NativeInterface.getInstance().getCallState(key).equals(CallState.CALL_STATE_MEDIAACTIVE.toString()))
+            if (Utils.parseCallState(NativeInterface.getInstance().getCallState(key)) == CallState.CALL_STATE_MEDIAACTIVE)
                 NativeInterface.getInstance().localHold(key,true);
 
         }

@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import net.obvovan.cloudonixsdk.api.rest.registration_free_dialing.RegistrationFreeDialingResponse;
-import net.obvovan.cloudonixsdk.api.rest.registration_free_dialing.RegistrationFreeSessionRequest;
+import net.obvovan.cloudonixsdk.api.rest.registration_free_dialing.RegistrationFreeCallData;
 import net.obvovan.cloudonixsdk.api.rest.registration_free_dialing.RegistrationFreeTokenRequest;
 import net.obvovan.cloudonixsdk.api.rest.registration_free_dialing.RegistrationFreeTokenResponse;
 import net.obvovan.cloudonixsdk.api.rest.requests.BaseRequest;
@@ -120,7 +120,7 @@ public class RestClient {
                     return;
                 }
 
-                BaseRequest sessionRequest = new RegistrationFreeSessionRequest(number);
+                BaseRequest sessionRequest = new RegistrationFreeCallData(number);
                 RequestBody sessionRequestBody = RequestBody.create(RestClient.JSON, new Gson().toJson(sessionRequest));
                 Request dialingRequest = new Request.Builder()
                         .url(finalApiBase + "/calls/" + domain + "/outgoing/" + caller)

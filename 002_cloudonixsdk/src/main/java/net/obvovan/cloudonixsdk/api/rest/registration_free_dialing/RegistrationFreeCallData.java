@@ -3,10 +3,12 @@ package net.obvovan.cloudonixsdk.api.rest.registration_free_dialing;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import net.obvovan.cloudonixsdk.api.rest.requests.BaseRequest;
+
 /**
  * Representation of a Registration-Free calling request
  */
-public class RegistrationFreeCallData {
+public class RegistrationFreeCallData extends BaseRequest {
     // Destination of the call
     @SerializedName("dnid")
     @Expose
@@ -28,6 +30,14 @@ public class RegistrationFreeCallData {
      * Leaves all three fields null until the setters are called or Gson fills them.
      */
     public RegistrationFreeCallData() {
+    }
+
+    /**
+     * Sets only the destination; caller and session stay null, so Gson leaves them out of the
+     * request body.
+     */
+    public RegistrationFreeCallData(String dnid) {
+        this.dnid = dnid;
     }
 
     /**

@@ -1,0 +1,3 @@
+parcelable android.app.Notification;
+parcelable android.content.Intent;
+parcelable android.graphics.Bitmap;

@@ -1,0 +1,3 @@
+package net.obvovan.cloudonixsdk.service;
+
+parcelable RegistrationDataParcel;

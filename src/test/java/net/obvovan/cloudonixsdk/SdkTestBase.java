@@ -1,0 +1,192 @@
+package net.obvovan.cloudonixsdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import net.obvovan.cloudonixsdk.api.interfaces.IVoIPObserver;
+import net.obvovan.cloudonixsdk.api.models.RegistrationData;
+import net.obvovan.cloudonixsdk.appinterface.CloudonixSDKClient;
+import net.obvovan.cloudonixsdk.appinterface.SipCallbacksReceiver;
+import net.obvovan.cloudonixsdk.nativeif.NativeInterface;
+import net.obvovan.cloudonixsdk.service.VoipService;
+import net.obvovan.cloudonixsdk.utils.SDKLogger;
+import net.obvovan.cloudonixsdk.utils.StorageAndPrefsWrapper;
+import net.obvovan.cloudonixsdk.utils.managers.CertificateManager;
+import net.obvovan.cloudonixsdk.utils.managers.ConnectivityManager;
+import net.obvovan.cloudonixsdk.utils.managers.DialerBluetoothManager;
+import net.obvovan.cloudonixsdk.utils.managers.DialerMediaManager;
+import net.obvovan.cloudonixsdk.utils.managers.GSMCallReceiver;
+import net.obvovan.cloudonixsdk.utils.managers.LicenseManager;
+import net.obvovan.cloudonixsdk.utils.managers.SipAlarmTimer;
+import net.obvovan.cloudonixsdk.utils.managers.VoipStarterActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import sipsdk.RemoteParty;
+
+/**
+ * Plays Android's and an app's part around the SDK: the SDK client, the real VoipService started and
+ * bound as Android would, NativeInterface on the engine stand-in, and a listener that records every
+ * event that reaches the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected static final String LICENSE_KEY = "{\"id\":\"lic-1\",\"email\":\"dev@example.com\",\"trial\":false}";
+
+    protected Application app;
+    protected CloudonixSDKClient client;
+    protected ServiceController<VoipService> controller;
+    protected VoipService service;
+    protected final List<String> events = new ArrayList<>();
+
+    /** Records each listener call as "method arg arg ...". */
+    protected final IVoIPObserver recorder = (IVoIPObserver) Proxy.newProxyInstance(
+            IVoIPObserver.class.getClassLoader(), new Class<?>[]{IVoIPObserver.class}, (proxy, method, args) -> {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.getName().equals("equals") ? proxy == args[0]
+                            : method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : "recorder";
+                }
+                synchronized (events) {
+                    events.add(method.getName() + (args == null ? "" : " " + Arrays.stream(args)
+                            .map(String::valueOf).collect(Collectors.joining(" "))));
+                }
+                return null;
+            });
+
+    /** Singletons and process-wide state of the SDK start afresh in each test, as in a new process. */
+    @Before
+    public void resetProcess() throws Exception {
+        clear(CloudonixSDKClient.class, "mInstance", "packageName", "mRestarting");
+        clear(SipCallbacksReceiver.class, "mInstance");
+        clear(NativeInterface.class, "mInstance");
+        clear(StorageAndPrefsWrapper.class, "mInstance");
+        clear(LicenseManager.class, "mInstance");
+        clear(CertificateManager.class, "mInstance");
+        clear(ConnectivityManager.class, "mInstance");
+        clear(DialerMediaManager.class, "mInstance", "routeChangeListener", "mFocusLostListener", "mAudioRoute");
+        clear(DialerBluetoothManager.class, "mInstance");
+        clear(GSMCallReceiver.class, "mInstance");
+        clear(SipAlarmTimer.class, "timerInstance", "alarmManager", "mAlarmIntent", "mContext");
+        clear(VoipStarterActivity.class, "mRunning");
+        VoipService.SRV_SENSIYA_WATCH_TYPE = "dial";
+        SDKLogger.setLogLevel(SDKLogger.LOG_LEVEL_OFF);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private static void clear(Class<?> owner, String... names) throws Exception {
+        for (String name : names) {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            Class<?> type = field.getType();
+            field.set(null, type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : null);
+        }
+    }
+
+    /** The app's part: client, listener, startService and bind; Android's part: starts and binds VoipService. */
+    protected void startAndBind() {
+        client = CloudonixSDKClient.getInstance(LICENSE_KEY);
+        client.initPreferences(app);
+        client.addEventsListener(recorder);
+        client.startService(app);
+        Intent start = shadowOf(app).getNextStartedService();
+        startServiceFrom(start);
+        bindService(start);
+    }
+
+    protected void startServiceFrom(Intent start) {
+        controller = Robolectric.buildService(VoipService.class, start).create().startCommand(0, 1);
+        service = controller.get();
+    }
+
+    protected void bindService(Intent intent) {
+        IBinder binder = service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoipService.class), binder);
+        client.bind(app);
+        settle();
+    }
+
+    /** Passes the licence check the only way tests may: the test's own call of onLicense(LICENSING_SUCCESS). */
+    protected void licenseSucceeds() {
+        // The SDK version of this engine was stored by an earlier run, so no configuration request is due.
+        StorageAndPrefsWrapper.getInstance().putString("sdk_version", NativeInterface.getInstance().getSdkVersion());
+        service.onLicense(IVoIPObserver.LicensingState.LICENSING_SUCCESS, LICENSE_KEY);
+        await("onLicense LICENSING_SUCCESS");
+    }
+
+    protected static RegistrationData account() {
+        RegistrationData account = new RegistrationData();
+        account.setServerUrl("sip.example.com");
+        account.setDomain("example.com");
+        account.setUsername("alice");
+        account.setPassword("secret");
+        account.setDisplayName("Alice");
+        account.setPort(5060);
+        account.setTransportType(RegistrationData.TransportType.TRANSPORT_TYPE_UDP);
+        return account;
+    }
+
+    /** Licence passed, account configured and registered: the state most call jobs start from. */
+    protected void registered() {
+        startAndBind();
+        licenseSucceeds();
+        client.setConfiguration(account());
+        await("onSipStarted");
+        client.registerAccount();
+        await("onRegisterState REGISTRATION_SUCCESS");
+    }
+
+    /** Delivers the engine's events one at a time, running Android's main looper after each, until none is left. */
+    protected void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (RemoteParty.step()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits (engine, main looper and other threads running) until an event starting with prefix arrived. */
+    protected String await(String prefix) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            settle();
+            synchronized (events) {
+                for (String event : events) {
+                    if (event.startsWith(prefix)) {
+                        return event;
+                    }
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("no '" + prefix + "' among " + events);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected boolean received(String prefix) {
+        synchronized (events) {
+            return events.stream().anyMatch(e -> e.startsWith(prefix));
+        }
+    }
+}
