@@ -1008,6 +1008,9 @@ JNIEXPORT void JNICALL J(JniSIPSdkClient_1setDeviceConfigurations)(JNIEnv *env, 
 	for (i = 0; i < 4; i++)
 		if (routes[i])
 			c->devices[i] = routes[i]->base;
+	post_log(c, 4, "audio engine %s, speaker aec=%d agc=%d ns=%d maxVolume=%.2f",
+		c->audio_engine ? c->audio_engine : "default", c->devices[3].aec, c->devices[3].agc,
+		c->devices[3].ns, c->devices[3].maxVolume);
 	pthread_mutex_unlock(&lock);
 }
 
