@@ -341,7 +341,7 @@ static void do_register(struct client *c)
 
 	c->registered = a->server && *a->server && *a->user;
 	if (c->registered) {
-		post_log(c, 4, "registered \"%s\" <sip:%s@%s>", a->display_name, a->user, a->server);
+		post_log(c, LOG_INFO, "registered \"%s\" <sip:%s@%s>", a->display_name, a->user, a->server);
 		post(c, UP_REGISTER_STATE, REGISTRATION_SUCCESS, expiry(c), NULL, NULL);
 	} else
 		post(c, UP_REGISTER_STATE, REGISTRATION_ERROR_CREDENTIALS, 0, NULL, NULL);
@@ -1008,7 +1008,7 @@ JNIEXPORT void JNICALL J(JniSIPSdkClient_1setDeviceConfigurations)(JNIEnv *env, 
 	for (i = 0; i < 4; i++)
 		if (routes[i])
 			c->devices[i] = routes[i]->base;
-	post_log(c, 4, "audio engine %s, speaker aec=%d agc=%d ns=%d maxVolume=%.2f",
+	post_log(c, LOG_INFO, "audio engine %s, speaker aec=%d agc=%d ns=%d maxVolume=%.2f",
 		c->audio_engine ? c->audio_engine : "default", c->devices[3].aec, c->devices[3].agc,
 		c->devices[3].ns, c->devices[3].maxVolume);
 	pthread_mutex_unlock(&lock);
