@@ -503,7 +503,8 @@ public class CloudonixSDKClient implements IVoIPObserver {
 	 */
 	public void hangupByUrl(String url) {
 		VoipCall[] calls = getCalls();
-		for (int i = 0; i < getNumberOfCalls(); i++) {
+		// The snapshot's length: each hangup shortens the live call list at once.
+		for (int i = 0; i < calls.length; i++) {
 			if (calls[i].url.equals(url)) {
 				hangup(calls[i].key);
 			}
