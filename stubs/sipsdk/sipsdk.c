@@ -1388,6 +1388,20 @@ JNIEXPORT void JNICALL Java_sipsdk_RemoteParty_end(JNIEnv *env, jclass jc, jstri
 	pthread_mutex_unlock(&lock);
 }
 
+/* The headers the far end received with the call key ("" when none), or null for no such call. */
+JNIEXPORT jstring JNICALL Java_sipsdk_RemoteParty_headers(JNIEnv *env, jclass jc, jstring key)
+{
+	struct client *c;
+	struct call *call;
+	jstring headers;
+
+	pthread_mutex_lock(&lock);
+	call = find_remote_call(env, key, &c);
+	headers = call ? new_jstring(env, call->headers) : NULL;
+	pthread_mutex_unlock(&lock);
+	return headers;
+}
+
 /*
  * Switches the engines to step mode and delivers one queued event: returns once its upcall has
  * returned, or false at once when no event is queued.

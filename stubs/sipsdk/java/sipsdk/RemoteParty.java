@@ -32,6 +32,12 @@ public final class RemoteParty {
 	public static native void end(String key, int disconnectState);
 
 	/**
+	 * The SIP headers the far end received with the call key, as the SDK passed them to
+	 * dialWithHeaders ("A=1&B=2"); "" for a call without headers, null when no call has that key.
+	 */
+	public static native String headers(String key);
+
+	/**
 	 * Puts the engines in step mode, where queued events wait, and delivers the next one: returns
 	 * after its upcall has returned, or false when none is queued. Lets a test or try run Android's
 	 * main looper between two events, as Android would. Must not be called from an upcall.

@@ -39,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import sipsdk.RemoteParty;
 
@@ -125,6 +127,9 @@ public abstract class SdkTestBase {
 
     /** Passes the licence check the only way tests may: the test's own call of onLicense(LICENSING_SUCCESS). */
     protected void licenseSucceeds() {
+        // The bind's own licence result (the certificate request fails on an OkHttp thread) comes first:
+        // two ordered broadcasts queued at once make Robolectric finish one of them twice.
+        await("onLicense");
         // The SDK version of this engine was stored by an earlier run, so no configuration request is due.
         StorageAndPrefsWrapper.getInstance().putString("sdk_version", NativeInterface.getInstance().getSdkVersion());
         service.onLicense(IVoIPObserver.LicensingState.LICENSING_SUCCESS, LICENSE_KEY);
@@ -155,9 +160,53 @@ public abstract class SdkTestBase {
 
     /** Delivers the engine's events one at a time, running Android's main looper after each, until none is left. */
     protected void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idleLoopers();
         while (RemoteParty.step()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleLoopers();
+        }
+    }
+
+    /**
+     * Runs the main looper, then DialerMediaManager's looper thread, paused, one task at a time with
+     * the main looper after each: its audio route broadcasts must never be pending together with
+     * another (Robolectric hands an ordered broadcast's result to the receiver on the sending thread,
+     * so two at once make it finish one twice).
+     */
+    private static void idleLoopers() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
+        ShadowPausedLooper media = mediaLooper();
+        if (media != null) {
+            media.pause();
+            while (!media.isIdle()) {
+                media.runOneTask();
+                main.idle();
+            }
+        }
+    }
+
+    /** The looper of the current DialerMediaManager's thread, once that thread has prepared it. */
+    private static ShadowPausedLooper mediaLooper() {
+        try {
+            Field field = DialerMediaManager.class.getDeclaredField("mLooper");
+            field.setAccessible(true);
+            Thread thread = DialerMediaManager.getInstance() == null ? null
+                    : (Thread) field.get(DialerMediaManager.getInstance());
+            long end = System.currentTimeMillis() + 5000;
+            while (thread != null && thread.isAlive()) {
+                for (Looper looper : ShadowLooper.getAllLoopers()) {
+                    if (looper.getThread() == thread) {
+                        return (ShadowPausedLooper) shadowOf(looper);
+                    }
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("no looper on " + thread);
+                }
+                Thread.sleep(1);
+            }
+            return null;
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
