@@ -111,6 +111,9 @@ public abstract class SdkTestBase {
         Intent start = shadowOf(app).getNextStartedService();
         startServiceFrom(start);
         bindService(start);
+        // The bind's own licence result (the certificate request fails on an OkHttp thread) comes first:
+        // two ordered broadcasts queued at once make Robolectric finish one of them twice.
+        await("onLicense");
     }
 
     protected void startServiceFrom(Intent start) {
@@ -127,9 +130,6 @@ public abstract class SdkTestBase {
 
     /** Passes the licence check the only way tests may: the test's own call of onLicense(LICENSING_SUCCESS). */
     protected void licenseSucceeds() {
-        // The bind's own licence result (the certificate request fails on an OkHttp thread) comes first:
-        // two ordered broadcasts queued at once make Robolectric finish one of them twice.
-        await("onLicense");
         // The SDK version of this engine was stored by an earlier run, so no configuration request is due.
         StorageAndPrefsWrapper.getInstance().putString("sdk_version", NativeInterface.getInstance().getSdkVersion());
         service.onLicense(IVoIPObserver.LicensingState.LICENSING_SUCCESS, LICENSE_KEY);
