@@ -985,6 +985,7 @@ JNIEXPORT void JNICALL J(JniSIPSdkClient_1setEcFixedDelay)(JNIEnv *env, jclass j
 	if (!c)
 		return;
 	c->ec_delay = ms;
+	post_log(c, LOG_INFO, "echo canceller fixed delay %d ms", ms);
 	pthread_mutex_unlock(&lock);
 }
 
