@@ -139,6 +139,7 @@ struct client {
 	struct event *events, **events_tail;
 	int busy, quit, detached;
 	int initialized, registered, network_up, log_level, audio_route, ec_delay, dump_statistics;
+	int registering;		/* setAccount asked for registration; unregister, deleteAccount end it */
 	struct account account;		/* server == NULL: no account */
 	struct setting *pending, *settings;
 	struct call *calls;
@@ -824,6 +825,7 @@ JNIEXPORT void JNICALL J(JniSIPSdkClient_1setAccount)(JNIEnv *env, jclass jc, jl
 		return;
 	store_account(env, c, server, domain, user, password, port, use_dns_srv, display_name,
 		transport, workflow);
+	c->registering = 1;
 	do_register(c);
 	pthread_mutex_unlock(&lock);
 }
@@ -848,7 +850,7 @@ JNIEXPORT void JNICALL J(JniSIPSdkClient_1deleteAccount)(JNIEnv *env, jclass jc,
 	if (!c)
 		return;
 	free_account(&c->account);
-	c->registered = 0;
+	c->registered = c->registering = 0;
 	post(c, UP_REGISTER_STATE, REGISTRATION_UNREGISTERED, 0, NULL, NULL);
 	pthread_mutex_unlock(&lock);
 }
@@ -859,19 +861,19 @@ JNIEXPORT void JNICALL J(JniSIPSdkClient_1unregister)(JNIEnv *env, jclass jc, jl
 
 	if (!c)
 		return;
-	c->registered = 0;
+	c->registered = c->registering = 0;
 	post(c, UP_REGISTER_STATE, REGISTRATION_UNREGISTERED, 0, NULL, NULL);
 	pthread_mutex_unlock(&lock);
 }
 
-/* Registers the stored account again; nothing happens without one. */
+/* Registers the account again; nothing happens unless setAccount asked for registration. */
 JNIEXPORT void JNICALL J(JniSIPSdkClient_1reregister)(JNIEnv *env, jclass jc, jlong p, jobject o)
 {
 	struct client *c = lock_client(p);
 
 	if (!c)
 		return;
-	if (c->account.server)
+	if (c->account.server && c->registering)
 		do_register(c);
 	pthread_mutex_unlock(&lock);
 }
@@ -881,14 +883,14 @@ JNIEXPORT void JNICALL J(JniSIPSdkClient_1networkChanged)(JNIEnv *env, jclass jc
 	J(JniSIPSdkClient_1reregister)(env, jc, p, o);
 }
 
-/* The network comes back: the stored account registers again if the network was down. */
+/* The network comes back: the account registers again if the network was down. */
 JNIEXPORT void JNICALL J(JniSIPSdkClient_1networkStarted)(JNIEnv *env, jclass jc, jlong p, jobject o)
 {
 	struct client *c = lock_client(p);
 
 	if (!c)
 		return;
-	if (!c->network_up && c->account.server)
+	if (!c->network_up && c->account.server && c->registering)
 		do_register(c);
 	c->network_up = 1;
 	pthread_mutex_unlock(&lock);

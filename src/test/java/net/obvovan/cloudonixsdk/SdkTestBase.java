@@ -190,13 +190,17 @@ public abstract class SdkTestBase {
         try {
             Field field = DialerMediaManager.class.getDeclaredField("mLooper");
             field.setAccessible(true);
+            // Robolectric lists a new looper a moment before it can control it.
+            Field control = ShadowPausedLooper.class.getDeclaredField("looperControlService");
+            control.setAccessible(true);
             Thread thread = DialerMediaManager.getInstance() == null ? null
                     : (Thread) field.get(DialerMediaManager.getInstance());
             long end = System.currentTimeMillis() + 5000;
             while (thread != null && thread.isAlive()) {
                 for (Looper looper : ShadowLooper.getAllLoopers()) {
-                    if (looper.getThread() == thread) {
-                        return (ShadowPausedLooper) shadowOf(looper);
+                    ShadowPausedLooper shadow = (ShadowPausedLooper) shadowOf(looper);
+                    if (looper.getThread() == thread && control.get(shadow) != null) {
+                        return shadow;
                     }
                 }
                 if (System.currentTimeMillis() > end) {
