@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import net.obvovan.cloudonixsdk.api.interfaces.IVoIPObserver.CallState;
 import net.obvovan.cloudonixsdk.api.models.StatisticsData;
@@ -27,14 +25,6 @@ import sipsdk.RemoteParty;
 public class CallsTest extends SdkTestBase {
     private static final String BOB = "sip:bob@example.com";
     private static final String CAROL = "sip:carol@example.com";
-
-    /** The call states the app heard for key, in order, without the CALL_STATE_ prefix. */
-    private List<String> states(String key) {
-        synchronized (events) {
-            return events.stream().filter(e -> e.startsWith("onCallState " + key + " "))
-                    .map(e -> e.split(" ")[2].substring("CALL_STATE_".length())).collect(Collectors.toList());
-        }
-    }
 
     /** The key of the call the app heard placed (CALLING) to url; the most recent one. */
     private String keyOf(String url) {

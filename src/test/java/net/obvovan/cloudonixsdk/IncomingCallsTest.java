@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import net.obvovan.cloudonixsdk.appinterface.CloudonixSDKClient;
 
@@ -29,14 +27,6 @@ import sipsdk.RemoteParty;
 public class IncomingCallsTest extends SdkTestBase {
     private static final String BOB = "sip:bob@example.com";
     private static final String CAROL = "sip:carol@example.com";
-
-    /** The call states the app heard for key, in order, without the CALL_STATE_ prefix. */
-    private List<String> states(String key) {
-        synchronized (events) {
-            return events.stream().filter(e -> e.startsWith("onCallState " + key + " "))
-                    .map(e -> e.split(" ")[2].substring("CALL_STATE_".length())).collect(Collectors.toList());
-        }
-    }
 
     private void incomingActivityFor(String action) {
         ComponentName activity = new ComponentName(app, "com.example.app.IncomingCallActivity");

@@ -237,6 +237,14 @@ public abstract class SdkTestBase {
         }
     }
 
+    /** The call states the app heard for key, in order, without the CALL_STATE_ prefix. */
+    protected List<String> states(String key) {
+        synchronized (events) {
+            return events.stream().filter(e -> e.startsWith("onCallState " + key + " "))
+                    .map(e -> e.split(" ")[2].substring("CALL_STATE_".length())).collect(Collectors.toList());
+        }
+    }
+
     protected boolean received(String prefix) {
         synchronized (events) {
             return events.stream().anyMatch(e -> e.startsWith(prefix));
