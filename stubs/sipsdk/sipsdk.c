@@ -947,16 +947,23 @@ JNIEXPORT void JNICALL J(JniSIPSdkClient_1setConfig)(JNIEnv *env, jclass jc, jlo
 	pthread_mutex_unlock(&lock);
 }
 
+/* Pending settings become current; one log line names them. */
 JNIEXPORT void JNICALL J(JniSIPSdkClient_1commitConfig)(JNIEnv *env, jclass jc, jlong p, jobject o)
 {
 	struct client *c = lock_client(p);
 	struct setting *s;
+	char line[480] = "settings committed:";
+	size_t n = strlen(line);
 
 	if (!c)
 		return;
-	for (s = c->pending; s; s = s->next)
+	for (s = c->pending; s; s = s->next) {
 		put_setting(&c->settings, s->key, s->value);
+		if (n < sizeof(line))
+			n += snprintf(line + n, sizeof(line) - n, " %s=%s", s->key, s->value);
+	}
 	free_settings(&c->pending);
+	post_log(c, LOG_INFO, "%s", line);
 	pthread_mutex_unlock(&lock);
 }
 

@@ -111,6 +111,17 @@ public class AccountAndSettingsTest extends SdkTestBase {
         assertEquals("dial", VoipService.SRV_SENSIYA_WATCH_TYPE);
     }
 
+    // On the watch model the licence caps MAX_RATE at 8000; the stored settings replayed on onSipStarted keep the cap.
+    @Test
+    public void watchModelKeepsTheRateCap() {
+        startAndBind();
+        client.setConfig(ConfigurationKey.SENSIYA_WATCH_TYPE, "1");
+        licenseSucceeds();
+        client.setConfiguration(account());
+        await("onSipStarted");
+        assertTrue(await("onLog 4 settings committed:").contains(" MAX_RATE=8000"));
+    }
+
     /** Bound, licence passed, account set, SIP started. */
     private void sipStarted() {
         startAndBind();

@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import net.obvovan.cloudonixsdk.api.models.SDKConstants.AudioRoute;
+import net.obvovan.cloudonixsdk.utils.StorageAndPrefsWrapper;
+import net.obvovan.cloudonixsdk.utils.managers.DialerMediaManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +73,16 @@ public class AudioTest extends SdkTestBase {
 
         client.setEcFixedDelay(40);
         await("onLog 4 echo canceller fixed delay 40 ms");
+    }
+
+    // As a dial right after the licence does: the manager's new thread may not have its handler yet.
+    @Test
+    public void inCallModeRightAfterTheMediaManagerStarts() {
+        StorageAndPrefsWrapper.initWithContext(app);
+        DialerMediaManager.create(app);
+        DialerMediaManager.getInstance().setAudioInCallMode();
+        settle();
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
     }
 
     @Test

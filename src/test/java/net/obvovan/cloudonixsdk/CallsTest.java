@@ -172,5 +172,7 @@ public class CallsTest extends SdkTestBase {
         assertNull(unbound.getCallUrl("call-1"));
         assertNull(unbound.getStatistics("call-1"));
         assertFalse(unbound.isInitialized());
+        assertEquals(0, unbound.getNumberOfCalls());
+        unbound.hangupByUrl(BOB);
     }
 }

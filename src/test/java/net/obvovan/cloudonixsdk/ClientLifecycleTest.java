@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
 import java.security.KeyStore;
@@ -19,6 +20,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import net.obvovan.cloudonixsdk.appinterface.CloudonixSDKClient;
+import net.obvovan.cloudonixsdk.appinterface.SipCallbacksReceiver;
 import net.obvovan.cloudonixsdk.nativeif.NativeInterface;
 import net.obvovan.cloudonixsdk.nativeif.R;
 import net.obvovan.cloudonixsdk.service.VoipService;
@@ -83,13 +85,35 @@ public class ClientLifecycleTest extends SdkTestBase {
         await("onLicense LICENSING_KEY_REVOKED_ERROR Error");
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("APP_IS_ON", true));
 
+        Intent callbacks = new Intent(CloudonixSDKClient.getPackagePreffix() + SipCallbacksReceiver.INTENT_EVENT_CALLBACK);
+        client.bind(app); // bound already: the callbacks receiver stays registered once
+        assertEquals(1, shadowOf(app).getReceiversForIntent(callbacks).size());
         client.unbind();
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertFalse(shadowOf(app).hasReceiverForIntent(callbacks));
+        // Android's part: the last client of the intent left; the same intent bound again is not
+        // handed to onBind, but to onRebind if onUnbind asked for it.
+        Intent intent = new Intent(app, VoipService.class).setAction(VoipService.INTENT_SERVICE_INITIALIZE);
+        boolean rebind = service.onUnbind(intent);
 
         // A stored certificate: the next connection hands a License to the engine, which refuses it.
         CertificateManager.getInstance(app).writeCertificate(trustedCertificate());
         client.bind(app);
+        if (rebind) {
+            service.onRebind(intent);
+        }
         await("onLicense LICENSING_INVALID_KEY_ERROR Error");
+    }
+
+    // Offline, bind does not bind the service, and unbind has nothing to unbind (Android would throw).
+    @Test
+    public void unbindAfterAnOfflineBind() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        client = CloudonixSDKClient.getInstance(LICENSE_KEY);
+        client.bind(app);
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        client.unbind();
     }
 
     @Test

@@ -18,16 +18,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import net.obvovan.cloudonixsdk.api.interfaces.IVoIPObserver.LicensingState;
 import net.obvovan.cloudonixsdk.nativeif.NativeInterface;
@@ -69,17 +63,8 @@ public class LicenseSuccessTest extends SdkTestBase {
         startAndBind();
         await("onLicense LICENSING_KEY_REVOKED_ERROR");
         prefs = StorageAndPrefsWrapper.getInstance();
-        char[] password = "changeit".toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, password);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.setHttpsConfigurator(new HttpsConfigurator(serverTls()));
         server.createContext("/configuration", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
             requests.add(JsonParser.parseString(body).getAsJsonObject());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import java.util.List;
 
 import net.obvovan.cloudonixsdk.appinterface.CloudonixSDKClient;
 import net.obvovan.cloudonixsdk.nativeif.jniif.CallState_e;
+import net.obvovan.cloudonixsdk.service.VoipService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,6 +65,8 @@ public class NotificationAndTonesTest extends SdkTestBase {
         assertEquals("In a call", basic.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(android.R.drawable.sym_call_outgoing, basic.getSmallIcon().getResId());
         assertEquals("com.example.app.OPEN_CALLS", shadowOf(basic.contentIntent).getSavedIntent().getAction());
+        assertEquals("a channel that shows it", NotificationManager.IMPORTANCE_LOW, app.getSystemService(NotificationManager.class)
+                .getNotificationChannel(VoipService.NOTIFICATION_CHANNEL_ID).getImportance());
 
         Bitmap large = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         client.setNotificationResources(open, 42, android.R.drawable.sym_call_incoming, large, "Calls+", "Extended");
@@ -147,7 +151,7 @@ public class NotificationAndTonesTest extends SdkTestBase {
 
         RemoteParty.answer(client.getCallKeyForIndex(0));
         settle();
-        assertFalse("stopped on CONFIRMED", tone.isPlaying());
+        assertEquals("stopped and released on CONFIRMED", ShadowMediaPlayer.State.END, shadowOf(tone).getState());
         assertEquals(1, players.size());
     }
 }

@@ -9,7 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -41,15 +42,19 @@ import org.xbill.DNS.TXTRecord;
 /**
  * Job 20, registration-free session: API base from the domain's _api. TXT record (asked of the
  * active network's DNS server, 127.0.0.1:53, answered here), token request, dialing request with the
- * bearer; the failure paths (empty bearer, transport failures).
+ * bearer, always over TLS (the API is served here as devices.voice.sdkhost.example); the failure
+ * paths (empty bearer or answer, error status, transport failures).
  */
 public class RegistrationFreeSessionTest extends SdkTestBase {
     private final Map<String, String> txt = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private volatile String tokenAnswer = "{\"status\":true,\"bearer\":\"Bearer tok-1\"}";
+    private volatile String dialingAnswer = "{\"token\":\"call-tok\",\"destination\":\"+15551234\"}";
+    private volatile int tokenStatus = 200;
+    private volatile int dialingStatus = 200;
     private volatile boolean dropDialing;
     private DatagramSocket dns;
-    private HttpServer api;
+    private HttpsServer api;
 
     @After
     public void stopServers() {
@@ -77,7 +82,8 @@ public class RegistrationFreeSessionTest extends SdkTestBase {
         Thread responder = new Thread(this::answerDns);
         responder.setDaemon(true);
         responder.start();
-        api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api.setHttpsConfigurator(new HttpsConfigurator(serverTls()));
         api.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.add(exchange.getRequestMethod() + " " + path + " " + exchange.getRequestHeaders().getFirst("Authorization")
@@ -86,9 +92,9 @@ public class RegistrationFreeSessionTest extends SdkTestBase {
                 exchange.close();
                 return;
             }
-            byte[] out = (path.startsWith("/auth/") ? tokenAnswer : "{\"token\":\"call-tok\",\"destination\":\"+15551234\"}")
-                    .getBytes(UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
+            boolean auth = path.startsWith("/auth/");
+            byte[] out = (auth ? tokenAnswer : dialingAnswer).getBytes(UTF_8);
+            exchange.sendResponseHeaders(auth ? tokenStatus : dialingStatus, out.length == 0 ? -1 : out.length);
             exchange.getResponseBody().write(out);
             exchange.close();
         });
@@ -139,13 +145,14 @@ public class RegistrationFreeSessionTest extends SdkTestBase {
     }
 
     private String apiBase() {
-        return "http://127.0.0.1:" + api.getAddress().getPort();
+        return "devices.voice.sdkhost.example:" + api.getAddress().getPort();
     }
 
+    // The record names plain http; the password still goes over TLS (the API here speaks nothing else).
     @Test
     public void sessionDialsWithTheBearerAtTheTxtApiBase() throws Exception {
         setUpNetwork();
-        Object result = session("example.com", apiBase());
+        Object result = session("example.com", "http://" + apiBase());
         assertEquals("call-tok", ((RegistrationFreeDialingResponse) result).getToken());
         assertEquals(List.of("POST /auth/subscribers/alice@example.com null {\"password\":\"secret\"}",
                 "POST /calls/example.com/outgoing/alice Bearer tok-1 {\"dnid\":\"+15551234\"}"), requests);
@@ -166,8 +173,20 @@ public class RegistrationFreeSessionTest extends SdkTestBase {
         assertTrue(session("down.example.com", "http://127.0.0.1:" + closedPort) instanceof IOException);
         assertEquals(List.of("POST /auth/subscribers/alice@nobearer.example.com null {\"password\":\"secret\"}"), requests);
 
-        // The dialing request's connection is dropped.
+        // Error statuses without a body, or with one that is no JSON.
+        tokenStatus = 500;
+        tokenAnswer = "";
+        assertEquals("HTTP 500", ((IOException) session("broken.example.com", apiBase())).getMessage());
+        tokenStatus = 503;
+        tokenAnswer = "<html>busy</html>";
+        assertEquals("HTTP 503", ((IOException) session("busy.example.com", apiBase())).getMessage());
+
+        // The dialing request is refused, then its connection is dropped.
+        tokenStatus = 200;
         tokenAnswer = "{\"status\":true,\"bearer\":\"Bearer tok-2\"}";
+        dialingStatus = 403;
+        dialingAnswer = "{\"message\":\"not allowed\"}";
+        assertEquals("HTTP 403", ((IOException) session("refused.example.com", apiBase())).getMessage());
         dropDialing = true;
         assertTrue(session("dropped.example.com", apiBase()) instanceof IOException);
     }

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
 import java.time.Duration;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * Jobs 15 (wake alarm and auto restart: setWakeupTime, setAutoRestart, SipAlarmTimer refreshes the
@@ -88,6 +90,19 @@ public class RestartTest extends SdkTestBase {
         await(REGISTERED);
         assertTrue(activity.get().isFinishing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("APP_IS_ON", true));
+    }
+
+    // A second starter while one runs finishes at once; a starter destroyed early releases its wake lock.
+    @Test
+    public void onlyOneStarterRunsAndADestroyedOneReleases() {
+        ActivityController<VoipStarterActivity> first = Robolectric.buildActivity(VoipStarterActivity.class).create();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        assertTrue(Robolectric.buildActivity(VoipStarterActivity.class).create().get().isFinishing());
+
+        first.destroy(); // e.g. a configuration change
+        assertFalse(lock.isHeld());
+        assertFalse("a new starter runs", Robolectric.buildActivity(VoipStarterActivity.class).create().get().isFinishing());
     }
 
     /** What Utils.isVoipRunning reads: the running services. */

@@ -9,12 +9,18 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import net.obvovan.cloudonixsdk.api.interfaces.IVoIPObserver;
 import net.obvovan.cloudonixsdk.api.models.RegistrationData;
@@ -76,7 +82,7 @@ public abstract class SdkTestBase {
     /** Singletons and process-wide state of the SDK start afresh in each test, as in a new process. */
     @Before
     public void resetProcess() throws Exception {
-        clear(CloudonixSDKClient.class, "mInstance", "packageName", "mRestarting");
+        clear(CloudonixSDKClient.class, "mInstance", "packageName", "mRestarting", "isReceiverRegistered");
         clear(SipCallbacksReceiver.class, "mInstance");
         clear(NativeInterface.class, "mInstance");
         clear(StorageAndPrefsWrapper.class, "mInstance");
@@ -156,6 +162,20 @@ public abstract class SdkTestBase {
         await("onSipStarted");
         client.registerAccount();
         await("onRegisterState REGISTRATION_SUCCESS");
+    }
+
+    /** TLS of the tests' HTTPS servers: the build's key store for devices.voice.sdkhost.example, which the test JVM trusts. */
+    protected static SSLContext serverTls() throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        return tls;
     }
 
     /** Delivers the engine's events one at a time, running Android's main looper after each, until none is left. */

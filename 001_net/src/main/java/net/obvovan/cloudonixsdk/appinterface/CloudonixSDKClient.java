@@ -17,8 +17,8 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.obvovan.cloudonixsdk.api.interfaces.IVoIPObserver;
 import net.obvovan.cloudonixsdk.api.models.RegistrationData;
@@ -43,7 +43,8 @@ public class CloudonixSDKClient implements IVoIPObserver {
 	private static final String TAG = CloudonixSDKClient.class.getSimpleName();
 	public static final String CLOUDONIXSDK_SIP_STARTED_ACTION = "net.greenfieldtec.cloudonixsdk.SIP_STARTED";
 	private String mIncomingCallIntent = "net.obvovan.cloudonixsdk.CALL_INCOMING";
-	private LinkedList<IVoIPObserver> mEventsListeners = new LinkedList<>();
+	// Copied on write, so a listener may remove itself from inside its callback.
+	private CopyOnWriteArrayList<IVoIPObserver> mEventsListeners = new CopyOnWriteArrayList<>();
 	private HashMap<ConfigurationKey, String> mPendingConf = new HashMap<>();
 	private int mLogLevel = 2;
 	private ServiceConnection mConnection;
@@ -52,6 +53,9 @@ public class CloudonixSDKClient implements IVoIPObserver {
 	private Context mAppContext;
 
 	private boolean isBounded;
+	private boolean isBindRequested;
+	// The callbacks receiver is one for the process, whichever client registered it.
+	private static boolean isReceiverRegistered;
 	private boolean isStarted;
 	private IVoipService voipService;
 	private IBinder binder;
@@ -293,8 +297,8 @@ public class CloudonixSDKClient implements IVoIPObserver {
 
 	/**
 	 * mAppContext is set before the connectivity check, so checkBinder and the callbacks have a
-	 * context even when binding is skipped. Binding is skipped while already bound or offline, but
-	 * the receiver is registered on every call.
+	 * context even when binding is skipped. Binding is skipped while already bound or offline; the
+	 * receiver is registered once, on the application context, until unbind().
 	 */
 	public void bind(Context context) {
 		Intent voipIntent = new Intent(context.getApplicationContext(), VoipService.class);
@@ -309,13 +313,14 @@ public class CloudonixSDKClient implements IVoIPObserver {
 			SDKLogger.i(TAG, "Setting app is on- service binded!!!");
 			ed.putBoolean("APP_IS_ON", true);
 			ed.apply();
-			mAppContext.bindService(voipIntent, mConnection, Context.BIND_AUTO_CREATE);
+			isBindRequested = mAppContext.bindService(voipIntent, mConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		//register local receiver
 		setPackagePreffix(context);
 		SipCallbacksReceiver mCallbacksReceiver = SipCallbacksReceiver.getInstance();
 		mCallbacksReceiver.setCloudonixSDKClient(this);
+		if (isReceiverRegistered) return;
 
 		IntentFilter intentFilter = new IntentFilter(getPackagePreffix() + SipCallbacksReceiver.INTENT_EVENT_CALLBACK);
 		intentFilter.addAction(getPackagePreffix() + SipCallbacksReceiver.INTENT_EVENT_CALLBACK);
@@ -324,10 +329,11 @@ public class CloudonixSDKClient implements IVoIPObserver {
 		// The export flag constants exist from API 33. NOT_EXPORTED keeps this app's callback
 		// actions from being delivered by other apps.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(mCallbacksReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			mAppContext.registerReceiver(mCallbacksReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(mCallbacksReceiver, intentFilter);
+			mAppContext.registerReceiver(mCallbacksReceiver, intentFilter);
 		}
+		isReceiverRegistered = true;
 	}
 
 	/**
@@ -503,6 +509,7 @@ public class CloudonixSDKClient implements IVoIPObserver {
 	 */
 	public void hangupByUrl(String url) {
 		VoipCall[] calls = getCalls();
+		if (calls == null) return; // unbound
 		// The snapshot's length: each hangup shortens the live call list at once.
 		for (int i = 0; i < calls.length; i++) {
 			if (calls[i].url.equals(url)) {
@@ -1143,9 +1150,9 @@ public class CloudonixSDKClient implements IVoIPObserver {
 		intentIncoming.putExtra(CloudonixSDKClient.EXTRA_CALL_TYPE, "registration_free_call");
 
 		intentIncoming.setFlags(Intent.FLAG_FROM_BACKGROUND);
-		intentIncoming.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		intentIncoming.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intentIncoming.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intentIncoming.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		intentIncoming.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intentIncoming.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// only fire if an activity handles the incoming call action
 		PackageManager pm = mAppContext.getPackageManager();
@@ -1173,10 +1180,10 @@ public class CloudonixSDKClient implements IVoIPObserver {
 		return "";
 	}
 	/**
-	 * Calls the service without checkBinder, so voipService must already be set. Returns 0 if the
-	 * remote call fails.
+	 * Returns 0 when unbound or if the remote call fails.
 	 */
 	public int getNumberOfCalls(){
+		if(!checkBinder()) return 0;
 		try {
 			return voipService.getNumberOfCalls();
 		} catch (RemoteException e) {
@@ -1196,11 +1203,20 @@ public class CloudonixSDKClient implements IVoIPObserver {
 	}
 
 	/**
-	 * isBounded is cleared first. mAppContext must have been set by bind() or startService().
+	 * isBounded is cleared first, and the callbacks receiver is unregistered. The service is
+	 * unbound only if bind() asked to bind it (it does not offline). mAppContext must have been
+	 * set by bind() or startService().
 	 */
 	public void unbind() {
 		isBounded = false;
-		mAppContext.unbindService(mConnection);
+		if (isReceiverRegistered) {
+			isReceiverRegistered = false;
+			mAppContext.unregisterReceiver(SipCallbacksReceiver.getInstance());
+		}
+		if (isBindRequested) {
+			isBindRequested = false;
+			mAppContext.unbindService(mConnection);
+		}
 	}
 
 }

@@ -114,7 +114,7 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
      * Same deferral as networkStarted. When not deferred, listeners hear of the loss before the
      * native layer does.
      */
-    public void networkStopped() {
+    public synchronized void networkStopped() {
         if (isStarting) {
             mLastNetworkCommand = NetworkCommands.STOP;
         } else {
@@ -128,7 +128,7 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
      * Same deferral as networkStarted. The last of START, STOP or CHANGE seen during startup is
      * the only one replayed.
      */
-    public void networkChanged() {
+    public synchronized void networkChanged() {
         if (isStarting) {
             mLastNetworkCommand = NetworkCommands.CHANGE;
         } else {
@@ -205,7 +205,8 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
 
     /**
      * Android calls onBind once per distinct binding intent, not once per client, so mBindCount
-     * counts bound intents. Broadcasts are sent only while it is above zero.
+     * counts bound intents. Broadcasts are sent only while it is above zero. After the last client
+     * of an intent unbound, a new bind of it comes to onRebind.
      */
     public IBinder onBind(Intent intent) {
         mBindCount++;
@@ -220,7 +221,12 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
     @Override
     public boolean onUnbind(Intent intent) {
         mBindCount--;
-        return super.onUnbind(intent);
+        return true;
+    }
+
+    @Override
+    public void onRebind(Intent intent) {
+        mBindCount++;
     }
 
     @Override
@@ -243,10 +249,10 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
 
         @Override
         public void start() {
-            NativeInterface.getInstance().start();
-            // Opens the startup window during which network events are deferred. Only onSipStarted
-            // closes it.
+            // Opens the startup window during which network events are deferred, before the stack
+            // can report. onSipStarted closes it, or onSipStartFailed.
             isStarting = true;
+            NativeInterface.getInstance().start();
         }
 
         @Override
@@ -575,7 +581,8 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
                 builder = new NotificationCompat.Builder(getApplicationContext());
             }
             else {
-                int importance = NotificationManager.IMPORTANCE_NONE;
+                // The lowest importance a foreground service's notification may have.
+                int importance = NotificationManager.IMPORTANCE_LOW;
                 NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, importance);
                 channel.setLightColor(Color.BLUE);
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
@@ -584,7 +591,7 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
 
                 builder = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
                 builder.setOngoing(true);
-                builder.setPriority(NotificationManager.IMPORTANCE_MIN);
+                builder.setPriority(NotificationCompat.PRIORITY_MIN);
                 builder.setCategory(Notification.CATEGORY_SERVICE);
             }
             return builder;
@@ -882,20 +889,22 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
     /**
      * Replays stored settings, falling back to defaults for keys never set. The defaults are Opus
      * on and G711, G722 and iLBC off, rates 8000 to 24000, ICE, NAT and STUN on, and secure SIP
-     * disabled.
+     * disabled. On the watch model the maximum rate stays capped at 8000.
      */
     private void updateConfigsFromPreferences() {
+        SRV_SENSIYA_WATCH_TYPE = prefs.getString("seniya_watch_type", "dial");
         String userAgent = prefs.getString("user_agent", "Greenfield");
         boolean useOpus = prefs.getBoolean("use_opus", true);
         boolean useG711 = prefs.getBoolean("use_g711", false);
         boolean useG722 = prefs.getBoolean("use_g722", false);
         boolean useIlbc = prefs.getBoolean("use_ilbc", false);
         String minAudioRate = prefs.getString("min_rate", "8000");
-        String maxAudioRate = prefs.getString("max_rate", "24000");
+        String maxAudioRate = Build.MODEL.equals(SRV_SENSIYA_WATCH_TYPE) ? "8000" : prefs.getString("max_rate", "24000");
         boolean enableIce = prefs.getBoolean("enable_ice", true);
         boolean enableNat = prefs.getBoolean("enable_nat", true);
         boolean enableStun = prefs.getBoolean("enable_stun", true);
         String stunServer = prefs.getString("stun_server", "");
+        String noMediaPeriod = prefs.getString("no_media_period", "");
         boolean disableSips = prefs.getBoolean("disable_secure_sip", true);
 
         NativeInterface.getInstance().setConfig("USER_AGENT", userAgent);
@@ -913,6 +922,9 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
         if (!TextUtils.isEmpty(stunServer)) {
             NativeInterface.getInstance().setConfig("STUN_SERVER", stunServer);
         }
+        if (!TextUtils.isEmpty(noMediaPeriod)) {
+            NativeInterface.getInstance().setConfig("NO_MEDIA_PERIOD", noMediaPeriod);
+        }
         NativeInterface.getInstance().setConfig("DISABLE_SECURE_SIPS", disableSips ? "1" : "0");
         // The settings above take effect in the native layer only after this commit.
         NativeInterface.getInstance().commitConfig();
@@ -928,6 +940,9 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
 
     @Override
     public void onSipStartFailed() {
+        synchronized (this) {
+            isStarting = false;
+        }
         broadcastEventCallback("ON_SIP_START_FAILED", new CallbackParams());
     }
 

@@ -51,13 +51,18 @@ public class AndroidStorageAndPrefsWrapper extends StorageAndPrefsWrapper {
     }
     @Override
     public void destroy() {
-        mContext = null;
-        mSharedPrefs = null;
-        // Pending edits are committed synchronously before the editor is dropped. Clearing
-        // mInstance lets initWithContext build a new wrapper.
-        mEditor.commit();
-        mEditor= null;
-        mInstance = null;
+        mPrefsLock.lock();
+        try {
+            mContext = null;
+            mSharedPrefs = null;
+            // Pending edits are committed synchronously before the editor is dropped. Clearing
+            // mInstance lets initWithContext build a new wrapper.
+            mEditor.commit();
+            mEditor= null;
+            mInstance = null;
+        } finally {
+            mPrefsLock.unlock();
+        }
     }
 
     @Override
@@ -215,14 +220,16 @@ public class AndroidStorageAndPrefsWrapper extends StorageAndPrefsWrapper {
         File retVal = null;
         try {
 
-            // createTempFile rejects a prefix shorter than three characters with
-            // IllegalArgumentException, which is not caught here.
+            // createTempFile rejects a prefix shorter than three characters, and a URL without a
+            // path has no last segment: no file then.
             String fileName = Uri.parse(urlStr).getLastPathSegment();
+            if (fileName == null || fileName.length() < 3) return null;
 
             // When getExternalCacheDir() returns null, createTempFile uses the default temporary
             // directory.
             retVal = File.createTempFile(fileName,null,mContext.getExternalCacheDir());
         } catch (IOException e) {
+            e.printStackTrace();
         }
         return retVal;
     }

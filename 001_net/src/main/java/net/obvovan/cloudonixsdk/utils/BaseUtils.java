@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class BaseUtils {
-    // The first non-loopback address found decides the result.
+    // True once any non-loopback IPv4 address is found.
     public static boolean isIPv4() {
         try {
             List<NetworkInterface> interfaces =
@@ -17,13 +17,13 @@ public class BaseUtils {
                     if (!addr.isLoopbackAddress()) {
                         String sAddr = addr.getHostAddress();
                         // IPv6 host addresses contain ':', IPv4 ones never do.
-                        return (sAddr.indexOf(':') < 0);
+                        if (sAddr.indexOf(':') < 0) return true;
                     }
                 }
             }
         } catch (Exception ignored) {
         }
-        // Also reached when there are no non-loopback addresses or when the interface lookup
+        // Also reached when there are no non-loopback IPv4 addresses or when the interface lookup
         // throws.
         return false;
     }

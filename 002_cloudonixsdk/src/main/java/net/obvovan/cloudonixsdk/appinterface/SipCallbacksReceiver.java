@@ -193,11 +193,11 @@ public class SipCallbacksReceiver extends BroadcastReceiver {
                             intentIncoming.putExtra(CALL_KEY, stringParam0);
                             intentIncoming.putExtra(CALL_URL, stringParam2);
                             intentIncoming.setFlags(Intent.FLAG_FROM_BACKGROUND);
-                            intentIncoming.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                            intentIncoming.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intentIncoming.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                            intentIncoming.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             // NEW_TASK is needed to start an activity from a receiver's Context,
                             // which is not an Activity.
-                            intentIncoming.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intentIncoming.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             SDKLogger.d(TAG, "onCallState incoming call, before firing intent");
                             PackageManager pm = context.getPackageManager();

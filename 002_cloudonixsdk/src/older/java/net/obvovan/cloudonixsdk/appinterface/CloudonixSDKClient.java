@@ -17,9 +17,9 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import net.obvovan.cloudonixsdk.api.interfaces.IVoIPObserver;
 import net.obvovan.cloudonixsdk.api.models.RegistrationData;
@@ -87,9 +87,13 @@ public class CloudonixSDKClient implements IVoIPObserver {
      */
     private String mIncomingCallIntent = "net.obvovan.cloudonixsdk.CALL_INCOMING";
     private ServiceConnection mConnection = null;
-    private Set<IVoIPObserver> mEventsListeners = new HashSet<>();
+    // Copied on write, so a listener may remove itself from inside its callback.
+    private Set<IVoIPObserver> mEventsListeners = new CopyOnWriteArraySet<>();
     private boolean mIsStarted = false;
     private boolean mBound = false;
+    private boolean mBindRequested = false;
+    // The callbacks receiver is one for the process, whichever client registered it.
+    private static boolean mReceiverRegistered = false;
     private IVoipService mBinder = null;
     private int mLogLevel = 2;
     private HashMap<ConfigurationKey, String> mPendingConf = new HashMap<>();
@@ -414,7 +418,7 @@ public class CloudonixSDKClient implements IVoIPObserver {
         mAppContext=context.getApplicationContext();
 
         // The service is bound only once and only while the network is connected. The callback
-        // receiver below is registered on every call either way.
+        // receiver below is registered either way, once.
         if (!mBound && ConnectivityManager.isConnected(context)) {
             SharedPreferences sp;
             sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -423,13 +427,16 @@ public class CloudonixSDKClient implements IVoIPObserver {
             ed.putBoolean("APP_IS_ON", true);
             ed.apply();
 
-            mAppContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            mBindRequested = mAppContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         }
         // The package prefix must be set first, because every action name in the filter starts
         // with it.
         setPackagePreffix(context);
         SipCallbacksReceiver mCallbacksReceiver = SipCallbacksReceiver.getInstance();
         mCallbacksReceiver.setCloudonixSDKClient(this);
+        // Registered once, on the application context, until unbind().
+        if (mReceiverRegistered)
+            return;
         IntentFilter filter = new IntentFilter(getPackagePreffix() + SipCallbacksReceiver.INTENT_EVENT_CALLBACK);
         filter.addAction(getPackagePreffix() + SipCallbacksReceiver.INTENT_EVENT_CALLBACK);
         filter.addAction(getPackagePreffix() + SipCallbacksReceiver.BLUETOOTH_EVENT_CALLBACK);
@@ -438,10 +445,11 @@ public class CloudonixSDKClient implements IVoIPObserver {
         // The exported/not-exported flag for receivers exists from API 33. RECEIVER_NOT_EXPORTED
         // limits delivery to broadcasts from this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(mCallbacksReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            mAppContext.registerReceiver(mCallbacksReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(mCallbacksReceiver, filter);
+            mAppContext.registerReceiver(mCallbacksReceiver, filter);
         }
+        mReceiverRegistered = true;
     }
 
     /**
@@ -660,8 +668,11 @@ public class CloudonixSDKClient implements IVoIPObserver {
         int i;
         VoipCall[] calls = getCalls();
         // getCalls() returns null when the service is unbound. URLs are compared by exact string
-        // equality, and every matching call is hung up.
-        for (i = 0; i < getNumberOfCalls(); i++) {
+        // equality, and every matching call of the snapshot is hung up (each hangup shortens the
+        // live call list at once).
+        if (calls == null)
+            return;
+        for (i = 0; i < calls.length; i++) {
             if (calls[i].url.equals(url)) {
                 hangup(calls[i].key);
             }
@@ -1415,12 +1426,11 @@ public class CloudonixSDKClient implements IVoIPObserver {
         intentIncoming.putExtra(EXTRA_CALL_CONTACT, caller_id);
         intentIncoming.putExtra(EXTRA_CALL_TYPE, "registration_free_call");
 
-        // Each setFlags call replaces the flags set before it. Only FLAG_ACTIVITY_NEW_TASK is in
-        // effect, and that is what allows startActivity from the application context.
+        // FLAG_ACTIVITY_NEW_TASK is what allows startActivity from the application context.
         intentIncoming.setFlags(Intent.FLAG_FROM_BACKGROUND);
-        intentIncoming.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        intentIncoming.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intentIncoming.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intentIncoming.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        intentIncoming.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intentIncoming.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         PackageManager pm = mAppContext.getPackageManager();
         // If no activity handles the action, the intent is not fired. This avoids
@@ -1447,10 +1457,11 @@ public class CloudonixSDKClient implements IVoIPObserver {
     }
 
     /**
-     * Unlike the other queries, this goes straight to mBinder without checkBinder(). Callers must
-     * only use it after the service has connected.
+     * Returns 0 when unbound or when the remote call fails.
      */
     public int getNumberOfCalls() {
+        if (!checkBinder())
+            return 0;
         try {
             return mBinder.getNumberOfCalls();
         } catch (RemoteException e) {
@@ -1474,12 +1485,20 @@ public class CloudonixSDKClient implements IVoIPObserver {
 
     /**
      * mBound is cleared here because Android does not call onServiceDisconnected for an unbind the
-     * client asks for. mBinder is kept. bind() must have run first so that mAppContext is set.
+     * client asks for. mBinder is kept. The callbacks receiver is unregistered, and the service is
+     * unbound only if bind() asked to bind it (it does not offline). bind() must have run first so
+     * that mAppContext is set.
      */
     public void unbind(){
         mBound = false;
-
-        mAppContext.unbindService(mConnection);
+        if (mReceiverRegistered) {
+            mReceiverRegistered = false;
+            mAppContext.unregisterReceiver(SipCallbacksReceiver.getInstance());
+        }
+        if (mBindRequested) {
+            mBindRequested = false;
+            mAppContext.unbindService(mConnection);
+        }
     }
 
 

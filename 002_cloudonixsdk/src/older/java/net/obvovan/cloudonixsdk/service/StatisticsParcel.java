@@ -79,7 +79,7 @@ public class StatisticsParcel implements Parcelable {
         this.bytesSent = source.getBytesSent();
         this.packetsSent = source.getPacketsSent();
         this.bytesReceived = source.getBytesReceived();
-        this.packetsReceived = source.getBytesReceived();
+        this.packetsReceived = source.getPacketsReceived();
         this.codecName = source.getCodecName();
         this.MOS = source.getMOS();
         this.remoteFractionLoss = source.getRemoteFractionLoss();

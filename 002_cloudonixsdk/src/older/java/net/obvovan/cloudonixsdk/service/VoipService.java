@@ -256,7 +256,8 @@ public class VoipService extends Service implements IVoIPObserver,LicenseManager
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		// mBindCount decides whether events are broadcast, so it must stay paired with onUnbind.
+		// mBindCount decides whether events are broadcast, so it must stay paired with onUnbind
+		// (a bind after that comes to onRebind).
 		mBindCount++;
 		SDKLogger.i(TAG,
 				"onBind:" + intent.getAction() + " Initialized:" + mInitialized);
@@ -272,7 +273,12 @@ public class VoipService extends Service implements IVoIPObserver,LicenseManager
 	@Override
 	public boolean onUnbind(Intent intent) {
 		mBindCount--;
-		return super.onUnbind(intent);
+		return true;
+	}
+
+	@Override
+	public void onRebind(Intent intent) {
+		mBindCount++;
 	}
 
 	public VoipService() {
@@ -303,10 +309,10 @@ public class VoipService extends Service implements IVoIPObserver,LicenseManager
 		@Override
 		public void start() throws RemoteException {
 			//We got the start command from the application.
-			NativeInterface.getInstance().start();
-			// Cleared in onSipStarted. Until then, network events are queued instead of passed to
-			// the stack.
+			// Set before the stack can report; cleared in onSipStarted (or onSipStartFailed). Until
+			// then, network events are queued instead of passed to the stack.
 			mIsStarting = true;
+			NativeInterface.getInstance().start();
 		}
 
 
@@ -974,8 +980,12 @@ public class VoipService extends Service implements IVoIPObserver,LicenseManager
 		boolean enableNat = prefs.getBoolean("enable_nat", true);
 		boolean enableStun = prefs.getBoolean("enable_stun", true);
 		String stunServer = prefs.getString("stun_server", "");
+		String noMediaPeriod = prefs.getString("no_media_period", "");
 		boolean disableSips = prefs.getBoolean("disable_secure_sip", true);
 		VoipService.SRV_SENSIYA_WATCH_TYPE = prefs.getString("seniya_watch_type", "dial");
+		// On the watch model the maximum rate stays capped at 8000, as onLicense set it.
+		if (Build.MODEL.equals(VoipService.SRV_SENSIYA_WATCH_TYPE))
+			maxAudioRate = "8000";
 
 		NativeInterface.getInstance().setConfig("USER_AGENT", userAgent);
 		NativeInterface.getInstance().setConfig("USE_OPUS", useOpus ? "1" : "0");
@@ -990,6 +1000,8 @@ public class VoipService extends Service implements IVoIPObserver,LicenseManager
 		// An empty STUN server is not sent, so the native layer keeps its current value.
 		if(!TextUtils.isEmpty(stunServer))
 			NativeInterface.getInstance().setConfig("STUN_SERVER", stunServer);
+		if(!TextUtils.isEmpty(noMediaPeriod))
+			NativeInterface.getInstance().setConfig("NO_MEDIA_PERIOD", noMediaPeriod);
 
 		NativeInterface.getInstance().setConfig("DISABLE_SECURE_SIPS", disableSips ? "1" : "0");
 
@@ -1008,6 +1020,9 @@ public class VoipService extends Service implements IVoIPObserver,LicenseManager
 
 	@Override
 	public void onSipStartFailed() {
+		synchronized (VoipService.this) {
+			mIsStarting = false;
+		}
 		broadcastEventCallback("ON_SIP_START_FAILED", new CallbackParams());
 	}
 
@@ -1412,7 +1427,7 @@ public class VoipService extends Service implements IVoIPObserver,LicenseManager
 		}
 	}
 
-	public void networkStopped() {
+	public synchronized void networkStopped() {
 		if (mIsStarting) {
 			mLastNetworkCommand = NetworkCommands.STOP;
 		} else {
@@ -1421,7 +1436,7 @@ public class VoipService extends Service implements IVoIPObserver,LicenseManager
 		}
 	}
 
-	public void networkChanged() {
+	public synchronized void networkChanged() {
 		if (mIsStarting) {
 			mLastNetworkCommand = NetworkCommands.CHANGE;
 		} else {

@@ -238,13 +238,18 @@ public class StorageAndPrefsWrapper {
     public void destroy() {
         // After this call the fields are null, so this object must not be used again. Obtain a new
         // one through initWithContext.
-        this.mContext = null;
-        this.mSharedPrefs = null;
-        // commit writes synchronously, so any staged edits reach storage before the editor
-        // reference is dropped.
-        this.mEditor.commit();
-        this.mEditor = null;
-        mInstance = null;
+        mPrefsLock.lock();
+        try {
+            this.mContext = null;
+            this.mSharedPrefs = null;
+            // commit writes synchronously, so any staged edits reach storage before the editor
+            // reference is dropped.
+            this.mEditor.commit();
+            this.mEditor = null;
+            mInstance = null;
+        } finally {
+            mPrefsLock.unlock();
+        }
     }
 
     /**
@@ -461,20 +466,22 @@ public class StorageAndPrefsWrapper {
      *
      * @param url The URL string whose last segment names the file
      * @return A new instance of the temporary file or null if
-     * an IO error occurs.
+     * an IO error occurs or the URL has no last segment of three characters or more.
      */
     public File getTempFileBasedOnURL(String url) {
         File file = null;
         try {
             // getLastPathSegment returns null for a URL with no path. createTempFile needs a
-            // prefix of at least three characters and throws IllegalArgumentException otherwise,
-            // which is not caught here.
+            // prefix of at least three characters.
             String fileName = Uri.parse(url).getLastPathSegment();
+            if (fileName == null || fileName.length() < 3)
+                return null;
             // A URL ending in /ring.wav yields a file such as ring.wav123.tmp, because a null
             // suffix becomes ".tmp". If the external cache dir is null, the default temp directory
             // is used.
             file = File.createTempFile(fileName, null, mContext.getExternalCacheDir());
         } catch (IOException e) {
+            e.printStackTrace();
         }
         return file;
     }

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.net.Inet4Address;
@@ -94,8 +95,9 @@ public class RestClient {
 
     public static void createRegistrationFreeSession(String number, String caller, String pass, String domain, RegistrationFreeSessionCallback callback) {
         String apiBase = getCloudonixAPI(domain);
-        if (!apiBase.startsWith("http://") && !apiBase.startsWith("https://")) {
-            apiBase = "https://" + apiBase;
+        // The password is posted to this base: always over TLS, also where the record names plain http.
+        if (!apiBase.startsWith("https://")) {
+            apiBase = "https://" + apiBase.replaceFirst("^http://", "");
         }
 
         String finalApiBase = apiBase;
@@ -114,9 +116,15 @@ public class RestClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final RegistrationFreeTokenResponse tokenResponse = new Gson().fromJson(response.body().string(), RegistrationFreeTokenResponse.class);
-                if (TextUtils.isEmpty(tokenResponse.getBearer())) {
-                    callback.onFailure(new IOException(tokenResponse.getMessage()));
+                RegistrationFreeTokenResponse tokenResponse;
+                try {
+                    tokenResponse = new Gson().fromJson(response.body().string(), RegistrationFreeTokenResponse.class);
+                } catch (JsonParseException e) {
+                    tokenResponse = null;
+                }
+                // An empty or unreadable answer (as an error status may bring) fails like an empty bearer.
+                if (tokenResponse == null || TextUtils.isEmpty(tokenResponse.getBearer())) {
+                    callback.onFailure(new IOException(tokenResponse == null ? "HTTP " + response.code() : tokenResponse.getMessage()));
                     return;
                 }
 
@@ -136,6 +144,10 @@ public class RestClient {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            callback.onFailure(new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         final RegistrationFreeDialingResponse dialingResponse = new Gson().fromJson(response.body().string(), RegistrationFreeDialingResponse.class);
                         callback.onSuccess(dialingResponse);
                     }

@@ -57,7 +57,8 @@ public class ConnectivityManager {
 	private Handler							mNetworkActionHandler;
 	/**
 	 * Runs the pending start or restart. startNetwork and restartNetwork recompute
-	 * mShouldCheckNetwork, so retries continue only while the network stays down.
+	 * mShouldCheckNetwork and post the next retry themselves, so retries continue, one at a time,
+	 * only while the network stays down.
 	 */
 	private Runnable						mNetworkActionRunnable = new Runnable() {
 		@Override
@@ -73,7 +74,8 @@ public class ConnectivityManager {
 					break;
 			}
 			if( mShouldCheckNetwork ) {
-				mNetworkActionHandler = new Handler();
+				// The start or restart above posted the next retry already: one stays pending.
+				mNetworkActionHandler.removeCallbacks( this );
 				mNetworkActionHandler.postDelayed( this, NETWORK_START_OR_RESTART_INTERVAL );
 			}
 		}
@@ -113,6 +115,9 @@ public class ConnectivityManager {
 		if( mWifiLock.isHeld() ) {
 			mWifiLock.release();
 		}
+		if( mNetworkActionHandler != null ) {
+			mNetworkActionHandler.removeCallbacks( mNetworkActionRunnable );
+		}
 	}
 		
 	private class ConnectivityReceiver extends BroadcastReceiver {
@@ -145,6 +150,9 @@ public class ConnectivityManager {
 					// re-arm it if still needed.
 					mShouldCheckNetwork = false;
 					mNetworkAction = null;
+					if( mNetworkActionHandler != null ) {
+						mNetworkActionHandler.removeCallbacks( mNetworkActionRunnable );
+					}
 					
 					SDKLogger.d( TAG, "Current network: " + networkType );
 					
@@ -282,7 +290,7 @@ public class ConnectivityManager {
 
 		for (Network network : mConnectivityManager.getAllNetworks()) {
 			NetworkInfo networkInfo = mConnectivityManager.getNetworkInfo(network);
-			if (networkInfo.isConnected() ) {
+			if (networkInfo != null && networkInfo.isConnected() ) {
 				LinkProperties linkProperties = mConnectivityManager.getLinkProperties(network);
 				SDKLogger.d(TAG, "interface = " + linkProperties.getInterfaceName());
 				SDKLogger.d(TAG, "dns = " + linkProperties.getDnsServers());

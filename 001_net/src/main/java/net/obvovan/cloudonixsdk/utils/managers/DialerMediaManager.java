@@ -17,6 +17,7 @@ import android.os.Vibrator;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.concurrent.CountDownLatch;
 
 import net.obvovan.cloudonixsdk.api.interfaces.IVoIPObserver;
 import net.obvovan.cloudonixsdk.nativeif.NativeInterface;
@@ -294,11 +295,12 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 	}
 
 	/**
-	 * StopDialerMediaManager un register all the receivers, destroys the bluetooth manager and stops the looper thread
+	 * StopDialerMediaManager stops the player, un register all the receivers, destroys the bluetooth manager and stops the looper thread
 	 */
 	public void StopDialerMediaManager() {
 		try {
-			// One try covers all four steps, so an exception in one skips the steps after it.
+			// One try covers all five steps, so an exception in one skips the steps after it.
+			stopPlaying();
 			mServiceContext.unregisterReceiver(ringModeReceiver);
 			mDialerBluetoothManager.destroy();
 			mServiceContext.unregisterReceiver(mHeadPhonesReceiver);
@@ -748,7 +750,7 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 	}
 
 	/**
-	 * stopPlaying stops the player that plays the sounds
+	 * stopPlaying stops and releases the player that plays the sounds; the next sound gets a new one
 	 */
 	public void stopPlaying() {
 		String LogScope = "DialerMediaManager.stopPlaying";
@@ -757,7 +759,8 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 		} else {
 			SDKLogger.d(LogScope, "stop playing");
 			player.stop();
-			player.reset();
+			player.release();
+			player = null;
 		}
 	}
 
@@ -879,6 +882,7 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 		final static int AUDIO_IN_CALL = 1;
 		final static int SET_AUDIO_ROUTE = 2;
 		private LooperHandler mHandler;
+		private final CountDownLatch mHandlerReady = new CountDownLatch(1);
 
 		@Override
 		public void run() {
@@ -886,22 +890,33 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 			// The handler is created after Looper.prepare() on this thread, so every queued audio
 			// mode and route change runs here in order.
 			mHandler = new LooperHandler(DialerMediaManager.this);
+			mHandlerReady.countDown();
 			Looper.loop();
 		}
 
 		private void quit() {
-			mHandler.getLooper().quit();
+			handler().getLooper().quit();
 		}
 
 		private void setAudioInCallMode() {
-			mHandler.sendEmptyMessage(AUDIO_IN_CALL);
+			handler().sendEmptyMessage(AUDIO_IN_CALL);
+		}
+
+		/**
+		 * mHandler is assigned only once run() has started on the new thread, so a call made right
+		 * after start() waits for it.
+		 */
+		private LooperHandler handler() {
+			try {
+				mHandlerReady.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return mHandler;
 		}
 
 		private void setAudioRoute(int audioRoot) {
-			// mHandler is assigned only once run() has started on the new thread. A call made
-			// right after start() can find it null; setAudioRoute catches that, but
-			// setAudioInCallMode and quit do not.
-			Message msg = mHandler.obtainMessage();
+			Message msg = handler().obtainMessage();
 			msg.arg1 = audioRoot;
 			msg.what = SET_AUDIO_ROUTE;
 			mHandler.sendMessage(msg);

@@ -49,9 +49,10 @@ public class VoipStarterActivity extends Activity {
         SDKLogger.d(TAG, "onCreate");
 
 
-        // Only the first instance since the last release proceeds. Others stop here with no wake
-        // lock, no receiver and no service start.
+        // Only the first instance since the last release proceeds. Others finish here with no
+        // wake lock, no receiver and no service start.
         if (!testAndSet()) {
+            finish();
             return;
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -92,8 +93,9 @@ public class VoipStarterActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Any exception during startup finishes the activity at once.
+            // Any exception during startup releases the wake lock and finishes the activity at once.
             if (!isRestarted) {
+                releaseStarterData();
                 finish();
             }
         }
@@ -141,11 +143,18 @@ public class VoipStarterActivity extends Activity {
     }
 
 
+    /**
+     * Destroyed before the release (e.g. on a configuration change), the starter releases what it
+     * holds and stops polling; a new starter then begins again.
+     */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mStarterHandler != null) {
+            mStarterHandler.removeCallbacksAndMessages(null);
+        }
         if (receiver != null) {
-            unregisterReceiver(receiver);
+            releaseStarterData();
         }
     }
 

@@ -29,6 +29,6 @@ public abstract class DeviceState {
      */
     public static final int BluetoothOff = 5;
 
-    public static final int EarpieceOn = 5;
+    public static final int EarpieceOn = 6;
 
 }

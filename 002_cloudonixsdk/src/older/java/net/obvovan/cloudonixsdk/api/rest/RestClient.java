@@ -1,6 +1,9 @@
 package net.obvovan.cloudonixsdk.api.rest;
 
+import android.text.TextUtils;
+
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -90,8 +93,18 @@ public class RestClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // string() consumes the body, which can be read only once.
-                RegistrationFreeTokenResponse tokenResponse = new Gson().fromJson(response.body().string(),
-                        RegistrationFreeTokenResponse.class);
+                RegistrationFreeTokenResponse tokenResponse;
+                try {
+                    tokenResponse = new Gson().fromJson(response.body().string(),
+                            RegistrationFreeTokenResponse.class);
+                } catch (JsonParseException e) {
+                    tokenResponse = null;
+                }
+                // Without a bearer (an error status, an empty or unreadable answer) no call is placed.
+                if (tokenResponse == null || TextUtils.isEmpty(tokenResponse.getBearer())) {
+                    callback.onFailure(new IOException("No token: HTTP " + response.code()));
+                    return;
+                }
                 // The second request is built only after the token arrives, because its
                 // Authorization header needs the bearer.
                 BaseRequest request = new RegistrationFreeSessionRequest(calleeNumber);
@@ -109,6 +122,10 @@ public class RestClient {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            callback.onFailure(new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         // Return response
                         RegistrationFreeDialingResponse dialingResponse = new Gson().fromJson(response.body().string(),
                                 RegistrationFreeDialingResponse.class);
