@@ -122,23 +122,9 @@ public class AccountAndSettingsTest extends SdkTestBase {
         assertTrue(await("onLog 4 settings committed:").contains(" MAX_RATE=8000"));
     }
 
-    /** Bound, licence passed, account set, SIP started. */
-    private void sipStarted() {
-        startAndBind();
-        licenseSucceeds();
-        client.setConfiguration(account());
-        await("onSipStarted");
-    }
-
     /** The codec the engine reports, from the committed codec settings. */
     private String codec() {
         return client.getStatistics("no-call").codecName;
-    }
-
-    private long count(String prefix) {
-        synchronized (events) {
-            return events.stream().filter(e -> e.startsWith(prefix)).count();
-        }
     }
 
     private static StorageAndPrefsWrapper prefs() {

@@ -138,10 +138,7 @@ public class ClientLifecycleTest extends SdkTestBase {
 
     @Test
     public void stopAndShutdownReachListeners() {
-        startAndBind();
-        licenseSucceeds();
-        client.setConfiguration(account());
-        await("onSipStarted");
+        sipStarted();
 
         client.stop();
         await("onSipStopped");

@@ -86,10 +86,4 @@ public class NetworkTest extends SdkTestBase {
             return events.stream().filter(e -> e.startsWith("onNetwork")).collect(Collectors.toList());
         }
     }
-
-    private long count(String prefix) {
-        synchronized (events) {
-            return events.stream().filter(e -> e.startsWith(prefix)).count();
-        }
-    }
 }

@@ -112,10 +112,4 @@ public class RestartTest extends SdkTestBase {
         shadowOf(app.getSystemService(ActivityManager.class))
                 .setServices(running ? Collections.singletonList(info) : Collections.emptyList());
     }
-
-    private long count(String prefix) {
-        synchronized (events) {
-            return events.stream().filter(e -> e.startsWith(prefix)).count();
-        }
-    }
 }

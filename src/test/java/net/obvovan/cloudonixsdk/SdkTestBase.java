@@ -154,12 +154,17 @@ public abstract class SdkTestBase {
         return account;
     }
 
-    /** Licence passed, account configured and registered: the state most call jobs start from. */
-    protected void registered() {
+    /** Bound, licence passed, account set, SIP started. */
+    protected void sipStarted() {
         startAndBind();
         licenseSucceeds();
         client.setConfiguration(account());
         await("onSipStarted");
+    }
+
+    /** Licence passed, account configured and registered: the state most call jobs start from. */
+    protected void registered() {
+        sipStarted();
         client.registerAccount();
         await("onRegisterState REGISTRATION_SUCCESS");
     }
@@ -262,6 +267,13 @@ public abstract class SdkTestBase {
         synchronized (events) {
             return events.stream().filter(e -> e.startsWith("onCallState " + key + " "))
                     .map(e -> e.split(" ")[2].substring("CALL_STATE_".length())).collect(Collectors.toList());
+        }
+    }
+
+    /** How many events so far start with prefix. */
+    protected long count(String prefix) {
+        synchronized (events) {
+            return events.stream().filter(e -> e.startsWith(prefix)).count();
         }
     }
 
