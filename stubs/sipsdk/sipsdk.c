@@ -165,6 +165,15 @@ static void *zalloc(size_t size)
 	return p;
 }
 
+/* Wall-clock seconds as the JVM reads them: time() may answer from a coarse clock a tick behind. */
+static time_t now(void)
+{
+	struct timespec ts;
+
+	clock_gettime(CLOCK_REALTIME, &ts);
+	return ts.tv_sec;
+}
+
 static char *dup_str(const char *s)
 {
 	return strcpy(zalloc(strlen(s) + 1), s);
@@ -365,7 +374,7 @@ static struct call *add_call(struct client *c, const char *url, const char *head
 	unsigned n = ++call_count;
 
 	snprintf(call->key, sizeof(call->key), "call-%u", n);
-	call->start = time(NULL);
+	call->start = now();
 	snprintf(call->session_id, sizeof(call->session_id), "%08lx-%04x-%u@sipsdk-stand-in",
 		(unsigned long)call->start, (unsigned)getpid() & 0xffff, n);
 	call->url = dup_str(url);
@@ -408,7 +417,7 @@ static void fill_statistics(struct client *c, struct call *call, struct channel_
 	memset(s, 0, sizeof(*s));
 	s->codecName = dup_str(codec(c));
 	if (call)
-		s->seconds = s->duration = (jint)(time(NULL) - call->start);
+		s->seconds = s->duration = (jint)(now() - call->start);
 }
 
 static void free_client(struct client *c)
