@@ -307,7 +307,7 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
             // In-call mode is set before dialing. Without Bluetooth the route is forced to
             // earpiece.
             DialerMediaManager.getInstance().setAudioInCallMode();
-            if (!DialerMediaManager.getInstance().isBluetoothRootAvailable())
+            if (!DialerMediaManager.getInstance().isBluetoothRouteAvailable())
                 setSpeaker(false);
 
             NativeInterface.getInstance().dial(number);
@@ -671,7 +671,7 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
 
         @Override
         public boolean isBluetoothAvailable() {
-            return DialerMediaManager.getInstance().isBluetoothRootAvailable();
+            return DialerMediaManager.getInstance().isBluetoothRouteAvailable();
         }
 
         @Override
@@ -772,8 +772,8 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
     }
 
     /**
-     * Maps handler codes onto DialerMediaManager routes. Through setSpeaker, speaker is 1 and
-     * earpiece is 0. Bluetooth is 3.
+     * Maps handler codes onto DialerMediaManager routes: speaker and earpiece through setSpeaker,
+     * Bluetooth directly.
      */
     private void handleAudioRoute(Message msg) {
         switch (msg.what) {
@@ -785,7 +785,7 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
                 break;
             case 2:
                 if (DialerMediaManager.getInstance() != null)
-                    DialerMediaManager.getInstance().setAudioRoute(3);
+                    DialerMediaManager.getInstance().setAudioRoute(DialerMediaManager.AUDIO_ROUTE_BLUETOOTH);
                 break;
         }
     }
@@ -818,9 +818,9 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
 
         if (DialerMediaManager.getInstance() != null) {
             if (enable == true) {
-                DialerMediaManager.getInstance().setAudioRoute(1);
+                DialerMediaManager.getInstance().setAudioRoute(DialerMediaManager.AUDIO_ROUTE_SPEAKER);
             } else {
-                DialerMediaManager.getInstance().setAudioRoute(0);
+                DialerMediaManager.getInstance().setAudioRoute(DialerMediaManager.AUDIO_ROUTE_EARPIECE);
             }
         }
         mIsSpeakerOn = enable;
@@ -1019,7 +1019,7 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
                 // A route is chosen only when this is the sole call, preferring Bluetooth when
                 // available.
                 if (NativeInterface.getInstance().getNumberOfCalls() == 1) {
-                    if (DialerMediaManager.getInstance().isBluetoothRootAvailable()) {
+                    if (DialerMediaManager.getInstance().isBluetoothRouteAvailable()) {
                         setAudioRoute("BLUETOOTH");
                     } else setAudioRoute("EARPIECE");
                 }
@@ -1089,7 +1089,7 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
             DialerMediaManager.getInstance().StartRinging();
 
         if (callState == CallState.CALL_STATE_STARTING) {
-            if (NativeInterface.getInstance().getNumberOfCalls() == 1 && DialerMediaManager.getInstance().isBluetoothRootAvailable())
+            if (NativeInterface.getInstance().getNumberOfCalls() == 1 && DialerMediaManager.getInstance().isBluetoothRouteAvailable())
                 setAudioRoute("BLUETOOTH");
             else
                 setAudioRoute("EARPIECE");
@@ -1372,10 +1372,9 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
             try {
                 int audioRoute = DialerMediaManager.getInstance().getAudioRoute();
                 SDKLogger.d(TAG, "AudioRoute=" + audioRoute);
-                // Reapplies route 3, the code handleAudioRoute uses for Bluetooth, after the GSM
-                // call.
-                if (audioRoute == 3)
-                    DialerMediaManager.getInstance().setAudioRoute(3);
+                // Reapplies the Bluetooth route, as handleAudioRoute sets it, after the GSM call.
+                if (audioRoute == DialerMediaManager.AUDIO_ROUTE_BLUETOOTH)
+                    DialerMediaManager.getInstance().setAudioRoute(DialerMediaManager.AUDIO_ROUTE_BLUETOOTH);
             } catch (Exception e) {
                 SDKLogger.e(TAG, e.toString());
             }

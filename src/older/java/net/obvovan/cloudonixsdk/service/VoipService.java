@@ -212,10 +212,10 @@ public class VoipService extends Service implements IVoIPObserver,LicenseManager
 			try{
 				int audioRoute = DialerMediaManager.getInstance().getAudioRoute();
 				SDKLogger.d(TAG, "AudioRoute=" + audioRoute);
-				// Route 3 is set again when it is already the current route, so it is reapplied
-				// after the GSM call.
-				if (audioRoute == 3)
-					DialerMediaManager.getInstance().setAudioRoute(3);
+				// The Bluetooth route is set again when it is already the current route, so it is
+				// reapplied after the GSM call.
+				if (audioRoute == DialerMediaManager.AUDIO_ROUTE_BLUETOOTH)
+					DialerMediaManager.getInstance().setAudioRoute(DialerMediaManager.AUDIO_ROUTE_BLUETOOTH);
 			}catch(Exception ex){
 				SDKLogger.e(TAG, ex.toString());
 			}
@@ -370,7 +370,7 @@ public class VoipService extends Service implements IVoIPObserver,LicenseManager
 			// Without a Bluetooth route the speaker is switched off, whatever route was in use
 			// before.
 			if (!DialerMediaManager.getInstance()
-					.isBluetoothRootAvailable())
+					.isBluetoothRouteAvailable())
 				setSpeaker(false);
 
 			NativeInterface.getInstance().dial(number);
@@ -451,7 +451,7 @@ public class VoipService extends Service implements IVoIPObserver,LicenseManager
 
 		@Override
 		public boolean isBluetoothAvailable() throws RemoteException {
-			return DialerMediaManager.getInstance().isBluetoothRootAvailable();
+			return DialerMediaManager.getInstance().isBluetoothRouteAvailable();
 		}
 
 		@Override
@@ -653,7 +653,7 @@ public class VoipService extends Service implements IVoIPObserver,LicenseManager
 				case SENSIYA_WATCH_TYPE:{
 					if (value.equals("1")) {
 						prefs.putString("seniya_watch_type", Build.MODEL);
-						SRV_SENSIYA_WATCH_TYPE = Build.MODEL;
+						SRV_SENSIYA_WATCH_TYPE = android.os.Build.MODEL;
 					} else {
 						prefs.putString("seniya_watch_type", "dial");
 						SRV_SENSIYA_WATCH_TYPE = "dial";
@@ -829,9 +829,9 @@ public class VoipService extends Service implements IVoIPObserver,LicenseManager
 					setSpeaker(false);
 					break;
 				case 2:
-					// The BLUETOOTH route is passed to DialerMediaManager as route 3. setSpeaker
-					// passes 1 for the speaker and 0 otherwise.
-					DialerMediaManager.getInstance().setAudioRoute(3);
+					// The BLUETOOTH route goes to DialerMediaManager directly. setSpeaker passes
+					// the speaker or the earpiece route.
+					DialerMediaManager.getInstance().setAudioRoute(DialerMediaManager.AUDIO_ROUTE_BLUETOOTH);
 					break;
 				default:
 					break;
@@ -903,9 +903,9 @@ public class VoipService extends Service implements IVoIPObserver,LicenseManager
 			// true maps to route 1 and false to 0. mIsSpeakerOn only mirrors the last request;
 			// isSpeakerOn asks the manager.
 			if(enable)
-				DialerMediaManager.getInstance().setAudioRoute(1);
+				DialerMediaManager.getInstance().setAudioRoute(DialerMediaManager.AUDIO_ROUTE_SPEAKER);
 			else
-				DialerMediaManager.getInstance().setAudioRoute(0);
+				DialerMediaManager.getInstance().setAudioRoute(DialerMediaManager.AUDIO_ROUTE_EARPIECE);
 		}
 
 		mIsSpeakerOn = enable;
@@ -1118,7 +1118,7 @@ public class VoipService extends Service implements IVoIPObserver,LicenseManager
 				if (NativeInterface.getInstance().getNumberOfCalls() == 1)
 				{
 					if (DialerMediaManager.getInstance()
-							.isBluetoothRootAvailable())
+							.isBluetoothRouteAvailable())
 						setAudioRoute("BLUETOOTH");
 					else
 						setAudioRoute("EARPIECE");
@@ -1198,7 +1198,7 @@ public class VoipService extends Service implements IVoIPObserver,LicenseManager
 
 		if (callState == CallState.CALL_STATE_STARTING) {
 			if (NativeInterface.getInstance().getNumberOfCalls() == 1 && DialerMediaManager.getInstance()
-					.isBluetoothRootAvailable())
+					.isBluetoothRouteAvailable())
 				setAudioRoute("BLUETOOTH");
 			else
 				setAudioRoute("EARPIECE");

@@ -137,10 +137,10 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 	 * These values are also passed unchanged to NativeInterface.adjustAudioRoute and stored in
 	 * mAudioRoute.
 	 */
-	public static final int AUDIO_ROOT_EARPIECE = 0;
-	public static final int AUDIO_ROOT_SPEAKER = 1;
-	public static final int AUDIO_ROOT_HEADPHONES = 2;
-	public static final int AUDIO_ROOT_BLUETOOTH = 3;
+	public static final int AUDIO_ROUTE_EARPIECE = 0;
+	public static final int AUDIO_ROUTE_SPEAKER = 1;
+	public static final int AUDIO_ROUTE_HEADPHONES = 2;
+	public static final int AUDIO_ROUTE_BLUETOOTH = 3;
 
 	private BroadcastReceiver mHeadPhonesReceiver = new BroadcastReceiver() {
 		@Override
@@ -175,7 +175,7 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 				if (mHeadPhonesConnected) {
 					// EARPIECE is used for a wired headset too; the looper handler sends the
 					// headphones route to the native side while mHeadPhonesConnected is true.
-					setAudioRoute(AUDIO_ROOT_EARPIECE);
+					setAudioRoute(AUDIO_ROUTE_EARPIECE);
 				}
 				else {
 					switchWithoutHeadphones();
@@ -190,29 +190,29 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 	 * applied again.
 	 */
 	private void switchWithoutHeadphones() {
-		if (mAudioRoute == AUDIO_ROOT_SPEAKER) {
-			setAudioRoute(AUDIO_ROOT_SPEAKER);
+		if (mAudioRoute == AUDIO_ROUTE_SPEAKER) {
+			setAudioRoute(AUDIO_ROUTE_SPEAKER);
 			return;
 		}
-		if (mAudioRoute == AUDIO_ROOT_BLUETOOTH) {
-			setAudioRoute(AUDIO_ROOT_BLUETOOTH);
+		if (mAudioRoute == AUDIO_ROUTE_BLUETOOTH) {
+			setAudioRoute(AUDIO_ROUTE_BLUETOOTH);
 			return;
 		}
-		if (mAudioRoute != AUDIO_ROOT_EARPIECE) {
-			if (previousAudioRoute == AUDIO_ROOT_SPEAKER) {
-				setAudioRoute(AUDIO_ROOT_SPEAKER);
+		if (mAudioRoute != AUDIO_ROUTE_EARPIECE) {
+			if (previousAudioRoute == AUDIO_ROUTE_SPEAKER) {
+				setAudioRoute(AUDIO_ROUTE_SPEAKER);
 				return;
 			}
-			if (previousAudioRoute == AUDIO_ROOT_BLUETOOTH) {
-				setAudioRoute(AUDIO_ROOT_BLUETOOTH);
+			if (previousAudioRoute == AUDIO_ROUTE_BLUETOOTH) {
+				setAudioRoute(AUDIO_ROUTE_BLUETOOTH);
 				return;
 			}
 		}
-		if (mAudioRoute == AUDIO_ROOT_EARPIECE) {
-			if (previousAudioRoute == AUDIO_ROOT_SPEAKER)
-				setAudioRoute(AUDIO_ROOT_SPEAKER);
+		if (mAudioRoute == AUDIO_ROUTE_EARPIECE) {
+			if (previousAudioRoute == AUDIO_ROUTE_SPEAKER)
+				setAudioRoute(AUDIO_ROUTE_SPEAKER);
 			else
-				setAudioRoute(AUDIO_ROOT_EARPIECE);
+				setAudioRoute(AUDIO_ROUTE_EARPIECE);
 		}
 	}
 
@@ -221,20 +221,20 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 	 * speaker was the previous route; otherwise no new route is set.
 	 */
 	public void switchWithoutBluetooth() {
-		if (mAudioRoute == AUDIO_ROOT_SPEAKER) {
-			setAudioRoute(AUDIO_ROOT_SPEAKER);
+		if (mAudioRoute == AUDIO_ROUTE_SPEAKER) {
+			setAudioRoute(AUDIO_ROUTE_SPEAKER);
 			return;
 		}
-		if (mAudioRoute == AUDIO_ROOT_EARPIECE) {
-			setAudioRoute(AUDIO_ROOT_EARPIECE);
+		if (mAudioRoute == AUDIO_ROUTE_EARPIECE) {
+			setAudioRoute(AUDIO_ROUTE_EARPIECE);
 			return;
 		}
-		if (previousAudioRoute == AUDIO_ROOT_SPEAKER) {
-			setAudioRoute(AUDIO_ROOT_SPEAKER);
+		if (previousAudioRoute == AUDIO_ROUTE_SPEAKER) {
+			setAudioRoute(AUDIO_ROUTE_SPEAKER);
 			return;
 		}
-		if (mAudioRoute == AUDIO_ROOT_EARPIECE) {
-			setAudioRoute(AUDIO_ROOT_EARPIECE);
+		if (mAudioRoute == AUDIO_ROUTE_EARPIECE) {
+			setAudioRoute(AUDIO_ROUTE_EARPIECE);
 			return;
 		}
 	}
@@ -401,25 +401,25 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 				int route = msg.arg1;
 				IVoIPObserver.AudioRoute audioRoute;
 				switch (route) {
-					case AUDIO_ROOT_EARPIECE:
+					case AUDIO_ROUTE_EARPIECE:
 						mDialerBluetoothManager.disableBluetoothSCO();
 						setSpeakerphoneOn(false);
 						if (mHeadPhonesConnected)
-							NativeInterface.getInstance().adjustAudioRoute(AUDIO_ROOT_HEADPHONES);
+							NativeInterface.getInstance().adjustAudioRoute(AUDIO_ROUTE_HEADPHONES);
 						else
-							NativeInterface.getInstance().adjustAudioRoute(AUDIO_ROOT_EARPIECE);
+							NativeInterface.getInstance().adjustAudioRoute(AUDIO_ROUTE_EARPIECE);
 						audioRoute = IVoIPObserver.AudioRoute.AUDIO_ROUTE_EARPIECE;
 						break;
-					case AUDIO_ROOT_SPEAKER:
+					case AUDIO_ROUTE_SPEAKER:
 						mDialerBluetoothManager.disableBluetoothSCO();
 						setSpeakerphoneOn(true);
-						NativeInterface.getInstance().adjustAudioRoute(AUDIO_ROOT_SPEAKER);
+						NativeInterface.getInstance().adjustAudioRoute(AUDIO_ROUTE_SPEAKER);
 						audioRoute = IVoIPObserver.AudioRoute.AUDIO_ROUTE_SPEAKER;
 						break;
-					case AUDIO_ROOT_BLUETOOTH:
+					case AUDIO_ROUTE_BLUETOOTH:
 						if (mDialerBluetoothManager != null) {
 							mDialerBluetoothManager.routeAudioToBluetooth();
-							NativeInterface.getInstance().adjustAudioRoute(AUDIO_ROOT_BLUETOOTH);
+							NativeInterface.getInstance().adjustAudioRoute(AUDIO_ROUTE_BLUETOOTH);
 						}
 						audioRoute = IVoIPObserver.AudioRoute.AUDIO_ROUTE_BLUETOOTH;
 						break;
@@ -491,7 +491,7 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 		return ringVolume;
 	}
 
-	public boolean isBluetoothRootAvailable() {
+	public boolean isBluetoothRouteAvailable() {
 		return (mDialerBluetoothManager != null && mDialerBluetoothManager.isBluetoothHeadsetAvailable());
 	}
 
@@ -502,11 +502,11 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 	/**
 	 * Only queues the change; mAudioRoute is updated later on the looper thread.
 	 */
-	public synchronized void setAudioRoute(int audioRoot) {
-		SDKLogger.i("WebrtcWrapper", "Setting audio route:" + audioRoot);
+	public synchronized void setAudioRoute(int audioRoute) {
+		SDKLogger.i("WebrtcWrapper", "Setting audio route:" + audioRoute);
 		try {
 			if (mLooper != null)
-				mLooper.setAudioRoute(audioRoot);
+				mLooper.setAudioRoute(audioRoute);
 			else
 				throw new NullPointerException("DialerMediaManager is not initialized");
 		} catch (Exception e) {
@@ -915,9 +915,9 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 			return mHandler;
 		}
 
-		private void setAudioRoute(int audioRoot) {
+		private void setAudioRoute(int audioRoute) {
 			Message msg = handler().obtainMessage();
-			msg.arg1 = audioRoot;
+			msg.arg1 = audioRoute;
 			msg.what = SET_AUDIO_ROUTE;
 			mHandler.sendMessage(msg);
 		}
