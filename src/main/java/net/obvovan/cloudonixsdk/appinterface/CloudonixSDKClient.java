@@ -46,7 +46,7 @@ public class CloudonixSDKClient implements IVoIPObserver {
 	// Copied on write, so a listener may remove itself from inside its callback.
 	private CopyOnWriteArrayList<IVoIPObserver> mEventsListeners = new CopyOnWriteArrayList<>();
 	private HashMap<ConfigurationKey, String> mPendingConf = new HashMap<>();
-	private int mLogLevel = 2;
+	private int mLogLevel = SDKLogger.LOG_LEVEL_WARN;
 	private ServiceConnection mConnection;
 	private Notification mPredefinedNotification = null;
 	private static CloudonixSDKClient mInstance;
@@ -168,9 +168,9 @@ public class CloudonixSDKClient implements IVoIPObserver {
 	}
 
 	public void setLogLevel(int level) {
-		// Levels outside 0..6 are ignored silently. The local logger is updated even when the
+		// Levels outside OFF..ALL are ignored silently. The local logger is updated even when the
 		// service is unbound.
-		if(level > 6 || level < 0) {
+		if(level > SDKLogger.LOG_LEVEL_ALL || level < SDKLogger.LOG_LEVEL_OFF) {
 			return;
 		}
 		mLogLevel = level;

@@ -75,7 +75,7 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
     public static String SRV_SENSIYA_WATCH_TYPE = "dial";
 
     /** Interval in seconds of the wake alarm. */
-    private int mWakeupTime = 90;
+    private int mWakeupTime = SDKConstants.SEND_WAKEUP_ALARM_EVERY_SECONDS;
     private boolean isInitialized;
     private boolean isServiceUp;
 
@@ -577,7 +577,7 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
 
             // Below API 26 no channel is used. From 26 a channel is required. Creating it again
             // with the same id leaves an existing channel's importance unchanged.
-            if (Build.VERSION.SDK_INT < 26){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
                 builder = new NotificationCompat.Builder(getApplicationContext());
             }
             else {

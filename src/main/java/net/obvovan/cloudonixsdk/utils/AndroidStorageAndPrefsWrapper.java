@@ -164,7 +164,7 @@ public class AndroidStorageAndPrefsWrapper extends StorageAndPrefsWrapper {
     @Override
     public  void saveChanges() {
         // apply() writes to disk asynchronously; older SDKs fall back to the blocking commit().
-        if(Build.VERSION.SDK_INT > 10) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mEditor.apply();
         } else {
             mEditor.commit();

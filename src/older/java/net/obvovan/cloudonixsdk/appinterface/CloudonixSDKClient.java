@@ -95,7 +95,7 @@ public class CloudonixSDKClient implements IVoIPObserver {
     // The callbacks receiver is one for the process, whichever client registered it.
     private static boolean mReceiverRegistered = false;
     private IVoipService mBinder = null;
-    private int mLogLevel = 2;
+    private int mLogLevel = SDKLogger.LOG_LEVEL_WARN;
     private HashMap<ConfigurationKey, String> mPendingConf = new HashMap<>();
     Notification mPredefinedNotification = null;
     IBinder mService;
@@ -254,7 +254,7 @@ public class CloudonixSDKClient implements IVoIPObserver {
     public void setLogLevel(int level) {
         // Only levels 0 to 6 are accepted, one for each level listed above. Anything else is
         // ignored without error. The local logger is updated even when the service is unbound.
-        if ((level > 6) || (level < 0))
+        if ((level > SDKLogger.LOG_LEVEL_ALL) || (level < SDKLogger.LOG_LEVEL_OFF))
             return;
 
         mLogLevel = level;

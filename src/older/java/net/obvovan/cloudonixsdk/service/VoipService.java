@@ -55,7 +55,7 @@ public class VoipService extends Service implements IVoIPObserver,LicenseManager
 	private final int DEFAULT_NOTIFICATION_ID = 65653;
 	
 	private int mBindCount = 0;
-	private int mWakeupTime = 90;
+	private int mWakeupTime = SDKConstants.SEND_WAKEUP_ALARM_EVERY_SECONDS;
 
 	boolean mIsStarting = false;
 

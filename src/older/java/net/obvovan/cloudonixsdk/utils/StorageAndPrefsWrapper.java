@@ -394,7 +394,7 @@ public class StorageAndPrefsWrapper {
     private void saveChanges() {
         // API 11 and above use apply, which writes to disk in the background. Older levels use
         // commit, which blocks the calling thread.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             this.mEditor.apply();
         } else {
             this.mEditor.commit();

@@ -15,6 +15,7 @@ import android.os.Handler;
 import java.net.InetAddress;
 import java.util.List;
 
+import net.obvovan.cloudonixsdk.api.models.SDKNetworkTypes;
 import net.obvovan.cloudonixsdk.service.VoipService;
 import net.obvovan.cloudonixsdk.utils.SDKLogger;
 
@@ -35,9 +36,9 @@ public class ConnectivityManager {
 	private WifiManager						mWifiManager;
 	private ConnectivityReceiver			mConnectionReceiver = new ConnectivityReceiver();
 	private IntentFilter					mConnectionInnerFilter = new IntentFilter();
-	// connection types: 1 = disconnected, 2 = wifi, 3 = cellular
-	private int								mPrevConnectionType = 1;
-	private int								mCurrentConnectionType = 1;
+	// SDKNetworkTypes values
+	private int								mPrevConnectionType = SDKNetworkTypes.NETWORK_NONE;
+	private int								mCurrentConnectionType = SDKNetworkTypes.NETWORK_NONE;
 	private boolean							mShouldCheckNetwork;
 
 	/**
@@ -157,21 +158,21 @@ public class ConnectivityManager {
 					SDKLogger.d( TAG, "Current network: " + networkType );
 					
 					switch( networkType ) {
-						case 1: // disconnected
+						case SDKNetworkTypes.NETWORK_NONE:
 							stopNetwork();
 							break;
-						case 2: // wifi
+						case SDKNetworkTypes.NETWORK_WIFI:
 							// Coming from disconnected, the network is started. A switch between
 							// Wi-Fi and cellular is reported as a change.
-							if( mPrevConnectionType == 1 ) {
+							if( mPrevConnectionType == SDKNetworkTypes.NETWORK_NONE ) {
 								startNetwork();
 							}
 							else {
 								restartNetwork();
 							}
 							break;
-						case 3: // cellular
-							if( mPrevConnectionType == 1 ) {
+						case SDKNetworkTypes.NETWORK_3G:
+							if( mPrevConnectionType == SDKNetworkTypes.NETWORK_NONE ) {
 								startNetwork();
 							}
 							else {
@@ -192,26 +193,26 @@ public class ConnectivityManager {
 	}
 	
 	/**
-	 * Returns 1 for disconnected, 2 for Wi-Fi and 3 for any other connected type, not only
-	 * cellular.
+	 * Returns NETWORK_NONE for disconnected, NETWORK_WIFI for Wi-Fi and NETWORK_3G for any other
+	 * connected type, not only cellular.
 	 */
 	public int getNetworkType() {
 		
 		if( mConnectivityManager == null ) {
-			return 1;
+			return SDKNetworkTypes.NETWORK_NONE;
 		}
 		
 		NetworkInfo networkInfo = mConnectivityManager.getActiveNetworkInfo();
 		if( networkInfo != null && networkInfo.isConnected() ) {
 			if ( networkInfo.getType() == android.net.ConnectivityManager.TYPE_WIFI ) {
-				return 2;
+				return SDKNetworkTypes.NETWORK_WIFI;
 			}
 			else {
-				return 3;
+				return SDKNetworkTypes.NETWORK_3G;
 			}
 		}
 		
-		return 1;
+		return SDKNetworkTypes.NETWORK_NONE;
 	}
 	
 	/**
