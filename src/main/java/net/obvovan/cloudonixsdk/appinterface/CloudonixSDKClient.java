@@ -318,8 +318,8 @@ public class CloudonixSDKClient implements IVoIPObserver {
 
 		//register local receiver
 		setPackagePreffix(context);
-		SipCallbacksReceiver mCallbacksReceiver = SipCallbacksReceiver.getInstance();
-		mCallbacksReceiver.setCloudonixSDKClient(this);
+		SipCallbacksReceiver callbacksReceiver = SipCallbacksReceiver.getInstance();
+		callbacksReceiver.setCloudonixSDKClient(this);
 		if (isReceiverRegistered) return;
 
 		IntentFilter intentFilter = new IntentFilter(getPackagePreffix() + SipCallbacksReceiver.INTENT_EVENT_CALLBACK);
@@ -329,9 +329,9 @@ public class CloudonixSDKClient implements IVoIPObserver {
 		// The export flag constants exist from API 33. NOT_EXPORTED keeps this app's callback
 		// actions from being delivered by other apps.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mAppContext.registerReceiver(mCallbacksReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			mAppContext.registerReceiver(callbacksReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mAppContext.registerReceiver(mCallbacksReceiver, intentFilter);
+			mAppContext.registerReceiver(callbacksReceiver, intentFilter);
 		}
 		isReceiverRegistered = true;
 	}
@@ -734,16 +734,16 @@ public class CloudonixSDKClient implements IVoIPObserver {
 	public void deleteAccount() {
 
 		// replace the account with an empty placeholder configuration
-		RegistrationData a = new RegistrationData();
-		a.setDisplayName("");
-		a.setPassword("");
-		a.setUsername("");
-		a.setServerUrl("8.8.8.8");
-		a.setUseDnsSrv(false);
-		a.setTransportType(RegistrationData.TransportType.TRANSPORT_TYPE_UDP);
-		a.setPort(5060);
+		RegistrationData placeholder = new RegistrationData();
+		placeholder.setDisplayName("");
+		placeholder.setPassword("");
+		placeholder.setUsername("");
+		placeholder.setServerUrl("8.8.8.8");
+		placeholder.setUseDnsSrv(false);
+		placeholder.setTransportType(RegistrationData.TransportType.TRANSPORT_TYPE_UDP);
+		placeholder.setPort(5060);
 
-		setConfiguration(a);
+		setConfiguration(placeholder);
 	}
 
 	/**
@@ -929,9 +929,9 @@ public class CloudonixSDKClient implements IVoIPObserver {
 	 * This event shows the current registration status of SIP client to the server
 	 */
 	@Override
-	public void onRegisterState(RegisterState registrationState, int statusCode) {
+	public void onRegisterState(RegisterState registrationState, int expiry) {
 		for(IVoIPObserver ev : mEventsListeners) {
-			ev.onRegisterState(registrationState, statusCode);
+			ev.onRegisterState(registrationState, expiry);
 		}
 	}
 
@@ -939,9 +939,9 @@ public class CloudonixSDKClient implements IVoIPObserver {
 	 * Triggers when a call status has changed
 	 */
 	@Override
-	public void onCallState(String callKey, IVoIPObserver.CallState status, String statusText) {
+	public void onCallState(String callKey, IVoIPObserver.CallState status, String contactUrl) {
 		for(IVoIPObserver ev : mEventsListeners) {
-			ev.onCallState(callKey, status, statusText);
+			ev.onCallState(callKey, status, contactUrl);
 		}
 		String currentCallState = status.toString();
 		SDKLogger.i(TAG, "Call State:" + currentCallState);
@@ -952,7 +952,7 @@ public class CloudonixSDKClient implements IVoIPObserver {
 			case CALL_STATE_INCOMING:
 				// allow for foreground
 				mNotificationIntent.putExtra("call_id", callKey);
-				mNotificationIntent.putExtra("call_number", statusText);
+				mNotificationIntent.putExtra("call_number", contactUrl);
 				addToForeground();
 				break;
 			case CALL_STATE_CONFIRMED:

@@ -44,8 +44,8 @@ public class NativeInterface {
         mClient.setEcFixedDelay(millis);
     }
 
-    public void adjustAudioRoute(int in) {
-        mClient.adjustAudioRoute(in);
+    public void adjustAudioRoute(int route) {
+        mClient.adjustAudioRoute(route);
     }
 
     public void registerService(VoipService service) {
@@ -86,9 +86,9 @@ public class NativeInterface {
         mClient.deleteAccount();
     }
 
-    public void setConfig(String function, String value)
+    public void setConfig(String key, String value)
     {
-        mClient.setConfig(function, value);
+        mClient.setConfig(key, value);
     }
 
     public void commitConfig() {
@@ -107,8 +107,8 @@ public class NativeInterface {
         return mClient.isInitialized();
     }
 
-    public String getCallState(String sid) {
-        return mClient.getCallState(sid);
+    public String getCallState(String callKey) {
+        return mClient.getCallState(callKey);
     }
 
     public void hangup(String callKey) {
@@ -222,14 +222,14 @@ public class NativeInterface {
         }
 
         @Override
-        public void onCallState(String sid, CallState_e callState, String contactUrl) {
+        public void onCallState(String callKey, CallState_e callState, String contactUrl) {
             String stateName = CallState_e.swigToEnum(callState.swigValue()).toString();
             stateName = stateName.replace("CallState_","CALL_STATE_");
             stateName = stateName.toUpperCase();
             IVoIPObserver.CallState state = IVoIPObserver.CallState.valueOf(stateName);
             SDKLogger.d(TAG,"onCallState() swig: "+ callState.toString() + " changed to CallState: " + stateName);
             if (mService != null) {
-                mService.onCallState(sid,state,contactUrl.toString());
+                mService.onCallState(callKey,state,contactUrl.toString());
             }
         }
 

@@ -38,9 +38,9 @@ public class AndroidStorageAndPrefsWrapper extends StorageAndPrefsWrapper {
         this( context instanceof  Context? (Context)context : null );
     }
 
-    public  AndroidStorageAndPrefsWrapper( Context contex ) {
-        if( contex != null ) {
-            mContext = contex;
+    public  AndroidStorageAndPrefsWrapper( Context context ) {
+        if( context != null ) {
+            mContext = context;
             mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
             mEditor=  mSharedPrefs.edit();
             SDKLogger.d(StorageAndPrefsWrapper.class.getSimpleName(), "StorageAndPrefsWrapper Created");

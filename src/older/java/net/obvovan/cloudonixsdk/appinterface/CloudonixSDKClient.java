@@ -432,8 +432,8 @@ public class CloudonixSDKClient implements IVoIPObserver {
         // The package prefix must be set first, because every action name in the filter starts
         // with it.
         setPackagePreffix(context);
-        SipCallbacksReceiver mCallbacksReceiver = SipCallbacksReceiver.getInstance();
-        mCallbacksReceiver.setCloudonixSDKClient(this);
+        SipCallbacksReceiver callbacksReceiver = SipCallbacksReceiver.getInstance();
+        callbacksReceiver.setCloudonixSDKClient(this);
         // Registered once, on the application context, until unbind().
         if (mReceiverRegistered)
             return;
@@ -445,9 +445,9 @@ public class CloudonixSDKClient implements IVoIPObserver {
         // The exported/not-exported flag for receivers exists from API 33. RECEIVER_NOT_EXPORTED
         // limits delivery to broadcasts from this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mAppContext.registerReceiver(mCallbacksReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            mAppContext.registerReceiver(callbacksReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mAppContext.registerReceiver(mCallbacksReceiver, filter);
+            mAppContext.registerReceiver(callbacksReceiver, filter);
         }
         mReceiverRegistered = true;
     }

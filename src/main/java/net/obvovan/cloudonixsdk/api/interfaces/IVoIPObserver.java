@@ -116,12 +116,12 @@ public interface IVoIPObserver {
 
     void onSipStartFailed();
 
-    void onRegisterState(final RegisterState registerState, final int code);
+    void onRegisterState(final RegisterState registerState, final int expiry);
 
     /**
-     * Both an account string and an accId string are passed with the call state.
+     * The call's key and its contact URL are passed with the call state.
      */
-    void onCallState(final String account, final CallState callState, final String accId);
+    void onCallState(final String callKey, final CallState callState, final String contactUrl);
 
     void onLog(final int logLevel, final String logInfo);
 
@@ -132,9 +132,9 @@ public interface IVoIPObserver {
     void onAudioRouteChange(final AudioRoute audioRoute);
 
     /**
-     * time and flag are boxed Integers and may be null. Unboxing them without a check would throw.
+     * buttonID and mode are boxed Integers and may be null. Unboxing them without a check would throw.
      */
-    void onBluetoothBtnState(final BluetoothButtonsState bluetoothButtonsState, final String callId, final String info, final Integer time, final Integer flag);
+    void onBluetoothBtnState(final BluetoothButtonsState bluetoothButtonsState, final String command, final String eventName, final Integer buttonID, final Integer mode);
 
     void onNetworkLost();
 

@@ -453,11 +453,11 @@ public class SipSdkIfJNI {
 		self.onRegisterState(RegistrationState_e.swigToEnum(result), expiry);
 	}
 	
-	public static void SwigDirector_JNISipCallbacks_onCallState(JNISipCallbacks self, String result, int state, String contactUrl)
+	public static void SwigDirector_JNISipCallbacks_onCallState(JNISipCallbacks self, String key, int state, String contactUrl)
 	{
 		// Only the state is converted to an enum. The two strings are passed through as the native
 		// side supplied them.
-		self.onCallState(result,CallState_e.swigToEnum(state),contactUrl);
+		self.onCallState(key,CallState_e.swigToEnum(state),contactUrl);
 	}
 
 	public static void SwigDirector_JNISipCallbacks_onSipStopped(JNISipCallbacks self)

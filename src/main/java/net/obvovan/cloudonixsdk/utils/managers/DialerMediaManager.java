@@ -282,7 +282,7 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 		}
 	}
 
-	public void startBluetoothSO() {
+	public void startBluetoothSco() {
 		mAudioManager.startBluetoothSco();
 	}
 
@@ -484,8 +484,7 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 	}
 
 	public int GetRingVolume() {
-		int ringVolume = 0;
-		ringVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
+		int ringVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
 		String LogScope = "DialerMediaManager.GetRingVolume";
 		SDKLogger.d(LogScope, "called , GetRingVolume is = " + ringVolume);
 		return ringVolume;
@@ -563,7 +562,7 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer player) {
-						playHoldTonel();
+						playHoldTone();
 					}
 				});
 			} else {
@@ -694,10 +693,10 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 	}
 
 	/**
-	 * playHoldTonel plays hold tone
+	 * playHoldTone plays hold tone
 	 */
-	public void playHoldTonel() {
-		String LogScope = "DialerMediaManager.playHoldTonel";
+	public void playHoldTone() {
+		String LogScope = "DialerMediaManager.playHoldTone";
 		SDKLogger.d(LogScope, "Begin");
 		if (HoldTone != -1)
 			PlayFile(HoldTone, true, false, false);
@@ -935,9 +934,9 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 		 */
 		private final WeakReference<DialerMediaManager> weakReference;
 
-		private LooperHandler(DialerMediaManager mediaManagerRefernce) {
+		private LooperHandler(DialerMediaManager mediaManager) {
 
-			weakReference = new WeakReference<DialerMediaManager>(mediaManagerRefernce);
+			weakReference = new WeakReference<DialerMediaManager>(mediaManager);
 		}
 
 		public void handleMessage(Message msg) {
