@@ -448,7 +448,7 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
                 case SENSIYA_WATCH_TYPE:
                     if (value.equals("1")) {
                         prefs.putString("seniya_watch_type", Build.MODEL);
-                        SRV_SENSIYA_WATCH_TYPE = android.os.Build.MODEL;
+                        SRV_SENSIYA_WATCH_TYPE = Build.MODEL;
                     }
                     else {
                         prefs.putString("seniya_watch_type", "dial");
@@ -712,7 +712,7 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
 
         public String getSessionId(String key) {
             return NativeInterface.getInstance().getSessionId(key);
-        };
+        }
 
     };
 
@@ -743,7 +743,7 @@ public class VoipService extends Service implements IVoIPObserver, LicenseManage
 
     private String getSdkVersion() {
         return NativeInterface.getInstance().getSdkVersion();
-    };
+    }
 
     private void setAudioRoute(String route) {
         // valueOf throws on a name that is not an AudioRoute constant.

@@ -10,8 +10,16 @@ import java.util.Collections;
 import java.util.List;
 
 import net.obvovan.cloudonixsdk.api.interfaces.IVoIPObserver.CallState;
+import net.obvovan.cloudonixsdk.api.rest.entities.Bluetooth;
+import net.obvovan.cloudonixsdk.api.rest.entities.Earpiece;
+import net.obvovan.cloudonixsdk.api.rest.entities.Headset;
+import net.obvovan.cloudonixsdk.api.rest.entities.Speaker;
 import net.obvovan.cloudonixsdk.api.rest.responses.ConfigurationsResponse;
 import net.obvovan.cloudonixsdk.nativeif.jniif.AudioDeviceConfigurations;
+import net.obvovan.cloudonixsdk.nativeif.jniif.BluetoothDevice;
+import net.obvovan.cloudonixsdk.nativeif.jniif.EarpieceDevice;
+import net.obvovan.cloudonixsdk.nativeif.jniif.HeadsetDevice;
+import net.obvovan.cloudonixsdk.nativeif.jniif.SpeakerDevice;
 import net.obvovan.cloudonixsdk.service.VoipService;
 
 /**
@@ -202,29 +210,29 @@ public abstract class Utils {
 
 		nativeConfigs.setAudioEngine(configurations.getAudioEngine());
 
-		net.obvovan.cloudonixsdk.nativeif.jniif.BluetoothDevice nativeBluetoothDevice = new net.obvovan.cloudonixsdk.nativeif.jniif.BluetoothDevice();
-		net.obvovan.cloudonixsdk.api.rest.entities.Bluetooth bluetooth = configurations.getAudioPath().getBluetooth();
+		BluetoothDevice nativeBluetoothDevice = new BluetoothDevice();
+		Bluetooth bluetooth = configurations.getAudioPath().getBluetooth();
 		nativeBluetoothDevice.setAec(bluetooth.getAec());
 		nativeBluetoothDevice.setAgc(bluetooth.getAgc());
 		nativeBluetoothDevice.setNs(bluetooth.getNs());
 		nativeBluetoothDevice.setMaxVolume(bluetooth.getMaxVolume());
 
-		net.obvovan.cloudonixsdk.nativeif.jniif.HeadsetDevice nativeHeadsetDevice = new net.obvovan.cloudonixsdk.nativeif.jniif.HeadsetDevice();
-		net.obvovan.cloudonixsdk.api.rest.entities.Headset headset = configurations.getAudioPath().getHeadset();
+		HeadsetDevice nativeHeadsetDevice = new HeadsetDevice();
+		Headset headset = configurations.getAudioPath().getHeadset();
 		nativeHeadsetDevice.setAec(headset.getAec());
 		nativeHeadsetDevice.setAgc(headset.getAgc());
 		nativeHeadsetDevice.setNs(headset.getNs());
 		nativeHeadsetDevice.setMaxVolume(headset.getMaxVolume());
 
-		net.obvovan.cloudonixsdk.nativeif.jniif.EarpieceDevice nativeEarpieceDevice = new net.obvovan.cloudonixsdk.nativeif.jniif.EarpieceDevice();
-		net.obvovan.cloudonixsdk.api.rest.entities.Earpiece earpiece = configurations.getAudioPath().getEarpiece();
+		EarpieceDevice nativeEarpieceDevice = new EarpieceDevice();
+		Earpiece earpiece = configurations.getAudioPath().getEarpiece();
 		nativeEarpieceDevice.setAec(earpiece.getAec());
 		nativeEarpieceDevice.setAgc(earpiece.getAgc());
 		nativeEarpieceDevice.setNs(earpiece.getNs());
 		nativeEarpieceDevice.setMaxVolume(earpiece.getMaxVolume());
 
-		net.obvovan.cloudonixsdk.nativeif.jniif.SpeakerDevice nativeSpeakerDevice = new net.obvovan.cloudonixsdk.nativeif.jniif.SpeakerDevice();
-		net.obvovan.cloudonixsdk.api.rest.entities.Speaker speaker = configurations.getAudioPath().getSpeaker();
+		SpeakerDevice nativeSpeakerDevice = new SpeakerDevice();
+		Speaker speaker = configurations.getAudioPath().getSpeaker();
 		nativeSpeakerDevice.setAec(speaker.getAec());
 		nativeSpeakerDevice.setAgc(speaker.getAgc());
 		nativeSpeakerDevice.setNs(speaker.getNs());

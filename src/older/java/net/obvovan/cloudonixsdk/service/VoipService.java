@@ -653,7 +653,7 @@ public class VoipService extends Service implements IVoIPObserver,LicenseManager
 				case SENSIYA_WATCH_TYPE:{
 					if (value.equals("1")) {
 						prefs.putString("seniya_watch_type", Build.MODEL);
-						SRV_SENSIYA_WATCH_TYPE = android.os.Build.MODEL;
+						SRV_SENSIYA_WATCH_TYPE = Build.MODEL;
 					} else {
 						prefs.putString("seniya_watch_type", "dial");
 						SRV_SENSIYA_WATCH_TYPE = "dial";

@@ -351,7 +351,7 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 	}
 
 	private int getDeviceVolumeDivider() {
-		if (android.os.Build.MODEL.equals(VoipService.SRV_SENSIYA_WATCH_TYPE))
+		if (Build.MODEL.equals(VoipService.SRV_SENSIYA_WATCH_TYPE))
 			return 1;
 		else
 			return 1;
@@ -387,7 +387,7 @@ public class DialerMediaManager implements AudioManager.OnAudioFocusChangeListen
 	private void handleLooperMessage(Message msg) {
 		switch (msg.what) {
 			case DialerMediaManagerLooperThread.AUDIO_IN_CALL:
-				if (android.os.Build.MODEL.equals("LG-D802") || android.os.Build.MODEL.equals("LG-D320"))
+				if (Build.MODEL.equals("LG-D802") || Build.MODEL.equals("LG-D320"))
 					return;
 
 				SDKLogger.e("SPEAKER", "setAudioInCallMode");
