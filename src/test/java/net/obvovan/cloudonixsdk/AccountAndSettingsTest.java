@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 5 (account: configure, register, re-register, unregister, delete, wake alarm) and 6
- * (settings: setConfig, commitConfig, restart, setLogLevel), with the rules they rest on: the
+ * The account (configure, register, re-register, unregister, delete, wake alarm) and the settings
+ * (setConfig, commitConfig, restart, setLogLevel), with the rules they rest on: the
  * licence gate of setConfiguration, the queue of setConfig while unbound, the service's stored
  * flags and their replay on onSipStarted.
  */

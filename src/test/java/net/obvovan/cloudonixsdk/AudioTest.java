@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 11 (audio route: setAudioRoute/getAudioRoute, setControlAudioRoute, isBluetoothEnabled,
+ * The audio route (setAudioRoute/getAudioRoute, setControlAudioRoute, isBluetoothEnabled,
  * setEcFixedDelay; app, headset and Bluetooth route changes reach listeners) and DialerMediaManager's
  * route choice after a wired headset is unplugged or Bluetooth audio is lost.
  */

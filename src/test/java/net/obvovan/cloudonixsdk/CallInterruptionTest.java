@@ -15,8 +15,8 @@ import org.junit.Test;
 import sipsdk.RemoteParty;
 
 /**
- * Jobs 18 (a GSM call holds the active VoIP calls and resumes them after) and 19 (losing the audio
- * focus holds the active calls; resuming one gives the focus back and restores the route).
+ * A GSM call holds the active VoIP calls and resumes them after; losing the audio focus holds the
+ * active calls, and resuming one gives the focus back and restores the route.
  */
 public class CallInterruptionTest extends SdkTestBase {
     private AudioManager audio;

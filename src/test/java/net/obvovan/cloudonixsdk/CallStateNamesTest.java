@@ -9,8 +9,8 @@ import net.obvovan.cloudonixsdk.utils.Utils;
 import org.junit.Test;
 
 /**
- * The rule under jobs 9 and 10 (getCalls, getCallState, hold and resume after a GSM call or focus
- * loss): Utils.parseCallState maps every engine state name to the SDK's CallState. A plain test.
+ * The rule under call control and call queries (getCalls, getCallState, hold and resume after a GSM
+ * call or focus loss): Utils.parseCallState maps every engine state name to the SDK's CallState. A plain test.
  */
 public class CallStateNamesTest {
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import sipsdk.RemoteParty;
 
 /**
- * Jobs 7 (outgoing calls), 9 (call control) and 10 (call queries), through the app-facing client,
+ * Outgoing calls, call control and call queries, through the app-facing client,
  * and the branches they rest on: headers of dialWithHeaders/dialRegistrationFree, hangupByUrl with
  * several matching calls, unknown keys and an unbound client.
  */

@@ -32,9 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowService;
 
 /**
- * Jobs 1 (SDK client: instance, preferences, listeners, destroy), 2 (startService registers the
- * service with the engine), 3 (bind, licence check and its refusals, initialization notification,
- * unbind) and 14 (stop, shutdown).
+ * The SDK client (instance, preferences, listeners, destroy), startService registering the service
+ * with the engine, bind (licence check and its refusals, initialization notification, unbind), stop
+ * and shutdown.
  */
 public class ClientLifecycleTest extends SdkTestBase {
 

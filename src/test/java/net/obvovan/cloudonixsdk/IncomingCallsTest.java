@@ -20,7 +20,7 @@ import org.junit.Test;
 import sipsdk.RemoteParty;
 
 /**
- * Job 8 (incoming calls): the INCOMING state brings the foreground notification and the app's
+ * Incoming calls: the INCOMING state brings the foreground notification and the app's
  * incoming-call activity, answer and reject, notifyRegistrationFreeIncoming; and when that activity
  * is started.
  */

@@ -32,7 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 4, licence success: helpers started, licence handling, the device configuration request to
+ * Licence success: helpers started, licence handling, the device configuration request to
  * devices.voice.sdkhost.example (served here on 127.0.0.1:443 with the build's test key store, which
  * the test JVM trusts) mapped into the engine; the request rules of LicenseManager.handleLicense and
  * Utils.compareVersions.

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.webrtc.voiceengine.Logging;
 
 /**
- * Job 21 (logging: SDKLogger over android.util.Log, org.webrtc.voiceengine.Logging) with the
+ * Logging (SDKLogger over android.util.Log, org.webrtc.voiceengine.Logging) with the
  * level rules of SDKLogger and of CloudonixSDKClient.setLogLevel, and the tag prefix.
  */
 public class LoggingTest extends SdkTestBase {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import sipsdk.RemoteParty;
 
 /**
- * Job 17 (network changes reach the engine and listeners through the SDK's connectivity receiver),
+ * Network changes (they reach the engine and listeners through the SDK's connectivity receiver),
  * the network-type transitions behind it and VoipService's deferral of network commands while SIP starts.
  */
 public class NetworkTest extends SdkTestBase {

@@ -29,9 +29,9 @@ import org.robolectric.shadows.ShadowService;
 import sipsdk.RemoteParty;
 
 /**
- * Jobs 12 (foreground notification: app resources, custom notification, add/remove, automatic on
- * call states) and 13 (tones set with setMediaResources, played by DialerMediaManager on call
- * states), and the end of a call by timeout removing the notification.
+ * The foreground notification (app resources, custom notification, add/remove, automatic on call
+ * states) and the tones (set with setMediaResources, played by DialerMediaManager on call states),
+ * and the end of a call by timeout removing the notification.
  */
 public class NotificationAndTonesTest extends SdkTestBase {
     private static final String BOB = "sip:bob@example.com";

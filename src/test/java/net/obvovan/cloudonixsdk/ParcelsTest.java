@@ -16,8 +16,8 @@ import net.obvovan.cloudonixsdk.service.StatisticsParcel;
 import org.junit.Test;
 
 /**
- * The binder's parcelables under jobs 5 (setConfiguration/setAccount carry RegistrationDataParcel)
- * and 10 (getStatistics returns StatisticsParcel): every field survives a trip through a Parcel.
+ * The binder's parcelables (setConfiguration/setAccount carry RegistrationDataParcel, getStatistics
+ * returns StatisticsParcel): every field survives a trip through a Parcel.
  */
 public class ParcelsTest extends SdkTestBase {
     private static <T> T roundTrip(Parcelable value, Parcelable.Creator<T> creator) {

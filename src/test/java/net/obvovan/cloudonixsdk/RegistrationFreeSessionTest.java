@@ -40,7 +40,7 @@ import org.xbill.DNS.Section;
 import org.xbill.DNS.TXTRecord;
 
 /**
- * Job 20, registration-free session: API base from the domain's _api. TXT record (asked of the
+ * The registration-free session: API base from the domain's _api. TXT record (asked of the
  * active network's DNS server, 127.0.0.1:53, answered here), token request, dialing request with the
  * bearer, always over TLS (the API is served here as devices.voice.sdkhost.example); the failure
  * paths (empty bearer or answer, error status, transport failures).

@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
- * Jobs 15 (wake alarm and auto restart: setWakeupTime, setAutoRestart, SipAlarmTimer refreshes the
- * registration or starts the starter) and 16 (after boot the starter restarts and binds the service,
- * which registers the stored account again; SIP started releases the starter).
+ * The wake alarm and auto restart (setWakeupTime, setAutoRestart, SipAlarmTimer refreshes the
+ * registration or starts the starter) and the boot restart (the starter starts and binds the
+ * service, which registers the stored account again; SIP started releases the starter).
  */
 public class RestartTest extends SdkTestBase {
     private static final String REGISTERED = "onRegisterState REGISTRATION_SUCCESS";
