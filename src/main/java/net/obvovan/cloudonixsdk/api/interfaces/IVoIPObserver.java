@@ -132,7 +132,8 @@ public interface IVoIPObserver {
     void onAudioRouteChange(final AudioRoute audioRoute);
 
     /**
-     * buttonID and mode are boxed Integers and may be null. Unboxing them without a check would throw.
+     * buttonID and mode are boxed Integers and may be null. Unboxing them without a check would
+     * throw.
      */
     void onBluetoothBtnState(final BluetoothButtonsState bluetoothButtonsState, final String command, final String eventName, final Integer buttonID, final Integer mode);
 
